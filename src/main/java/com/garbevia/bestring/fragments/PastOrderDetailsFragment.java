@@ -229,7 +229,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
 
         // Shown on the activity's framework FragmentManager, unlike the email and receipt dialogs,
         // which use getParentFragmentManager().
-        dlg.show(getLifecycleActivity().getFragmentManager(), "AdminCodeEntryDialog");
+        dlg.show(getActivity().getFragmentManager(), "AdminCodeEntryDialog");
     }
 
     @OnClick(R.id.btn_send_email)
@@ -244,7 +244,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
 
     @Override
     public void onSendEmailOrderClick(String emailAddress) {
-        ProgressDialog progressDialog = DialogHelper.showProgressDialog(getLifecycleActivity(), getString(R.string.dlg_msg_sending_email));
+        ProgressDialog progressDialog = DialogHelper.showProgressDialog(getActivity(), getString(R.string.dlg_msg_sending_email));
         Map<String, Object> params = new HashMap<>();
         params.put("email", emailAddress);
 
@@ -259,15 +259,15 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                     progressDialog.dismiss();
 
                     if (response.code == FCSResponse.Code.OK) {
-                        DialogHelper.showOKAlert(getLifecycleActivity(), R.string.dlg_msg_send_email_success, R.string.dlg_title_send_email_success);
+                        DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_send_email_success, R.string.dlg_title_send_email_success);
                     } else {
                         Log.e(TAG, "Server message: " + response.message);
-                        DialogHelper.showOKAlert(getLifecycleActivity(), R.string.dlg_msg_send_email_failed, R.string.dlg_title_send_email_failed);
+                        DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_send_email_failed, R.string.dlg_title_send_email_failed);
                     }
                 },
                 (volleyError) -> {
                     progressDialog.dismiss();
-                    DialogHelper.showVolleyError(getLifecycleActivity(), volleyError);
+                    DialogHelper.showVolleyError(getActivity(), volleyError);
                 }
         );
     }
@@ -343,7 +343,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                     if (result.getType() != PrintingJobResult.SUCCESS) {
                         // Retry calls printOrder again with the same order and options, which
                         // opens a new progress dialog.
-                        DialogHelper.showPrinterErrorDialog(getLifecycleActivity(), result,
+                        DialogHelper.showPrinterErrorDialog(getActivity(), result,
                                 (dialog, i) -> printOrder(order, receiptOptions),
                                 null);
                     }
@@ -351,7 +351,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                     pdlg.dismiss();
                     // A thrown error is reported as UNKNOWN with its message and offers the same
                     // retry as a failed result.
-                    DialogHelper.showPrinterErrorDialog(getLifecycleActivity(),
+                    DialogHelper.showPrinterErrorDialog(getActivity(),
                             new ProcessPrintingJobResult(PrintingJobResult.UNKNOWN, error.getMessage()),
                             (dialog, i) -> printOrder(order, receiptOptions),
                             null);
@@ -535,7 +535,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
      */
     private void voidSelectedOrder() {
         if (selectedHistoricalOrder != null) {
-            ProgressDialog progressDialog = DialogHelper.showProgressDialog(getLifecycleActivity(), getString(R.string.dlg_msg_voiding_order));
+            ProgressDialog progressDialog = DialogHelper.showProgressDialog(getActivity(), getString(R.string.dlg_msg_voiding_order));
             Map<String, Object> params = new HashMap<>();
             params.put("orderId", selectedHistoricalOrder.getOrderId());
             params.put("batch", false);
@@ -558,15 +558,15 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                                 response.content.getPaymentResult() == ProcessedPaymentResult.APPROVED) {
                             selectedHistoricalOrder.setStatus(OrderStatus.VOIDED);
 
-                            HistoricalOrderDao dao = new HistoricalOrderDao(getLifecycleActivity());
+                            HistoricalOrderDao dao = new HistoricalOrderDao(getActivity());
                             dao.update(selectedHistoricalOrder);
 
                             statusView.setText(selectedHistoricalOrder.getStatus().toString());
-                            DialogHelper.showOKAlert(getLifecycleActivity(), R.string.dlg_msg_void_success, R.string.dlg_title_void_success);
+                            DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_void_success, R.string.dlg_title_void_success);
                             btnVoid.setEnabled(false);
                         } else {
                             Log.e(TAG, "Server message: " + response.message);
-                            DialogHelper.showOKAlert(getLifecycleActivity(), R.string.dlg_msg_void_failed, R.string.dlg_title_void_failed);
+                            DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_void_failed, R.string.dlg_title_void_failed);
                         }
                     }, (volleyError) -> {
                         progressDialog.dismiss();
@@ -579,12 +579,12 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                         voidedOrder.setOrderJson(selectedHistoricalOrder.getOrderJson());
                         voidedOrder.setVoidReason(VoidReason.MANUAL_VOID);
 
-                        VoidedOrderDao voidedOrderDao = new VoidedOrderDao(getLifecycleActivity());
+                        VoidedOrderDao voidedOrderDao = new VoidedOrderDao(getActivity());
                         voidedOrderDao.save(voidedOrder);
 
                         selectedHistoricalOrder.setStatus(OrderStatus.VOID_BATCHED);
 
-                        HistoricalOrderDao historicalOrderDao = new HistoricalOrderDao(getLifecycleActivity());
+                        HistoricalOrderDao historicalOrderDao = new HistoricalOrderDao(getActivity());
                         historicalOrderDao.update(selectedHistoricalOrder);
 
                         statusView.setText(selectedHistoricalOrder.getStatus().toString());
@@ -592,9 +592,9 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                         // Timeout and connection errors get a different message from other errors;
                         // the queued void is the same in both cases.
                         if (volleyError instanceof TimeoutError || volleyError instanceof NetworkError) {
-                            DialogHelper.showOKAlert(getLifecycleActivity(), R.string.dlg_msg_void_batch_no_connection, R.string.dlg_title_void_batch);
+                            DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_void_batch_no_connection, R.string.dlg_title_void_batch);
                         } else {
-                            DialogHelper.showOKAlert(getLifecycleActivity(), R.string.dlg_msg_void_batch_server_error, R.string.dlg_title_void_batch);
+                            DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_void_batch_server_error, R.string.dlg_title_void_batch);
                         }
 
                         btnVoid.setEnabled(false);

@@ -251,7 +251,7 @@ public class HeartbeatService extends Service {
 
   private void checkInternetConnection() {
     VolleyManager.executeHeadRequest(
-        "https://1.1.1.1",
+        getString(R.string.internet_check_url),
         response -> {
           // The internet counts as up only if the reply has a Server header equal to "cloudflare".
           // A missing header or any other value counts as offline.

@@ -1,4 +1,4 @@
-package com.garbevia.bestring.models;
+package com.garbevia.bestring.printutils;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,0 +1,4 @@
+package com.garbevia.bestring.webservices.responses;
+
+public class CloudTabListResponse extends FCSResponse<CloudTabListContent> {
+}

@@ -1,0 +1,9 @@
+package com.seikoinstruments.sdk.thermalprinter.printerenum;
+
+/**
+ * Stand-in for the Seiko thermal printer SDK's enum of the same name (the SDK is not served by
+ * any registry here), with the constant the app uses.
+ */
+public enum DrawerNum {
+    DRAWER_1
+}

@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         registerReceiver(batchCountListener,
                 new IntentFilter("com.garbevia.bestring.broadcast.BATCHED_COUNT_CHANGED"));
 
-        EmvSwipeReader.isWisePOSE();
+        registerReceiver(appUpdateListener, new IntentFilter("com.garbevia.bestring.broadcast.APP_VERSION_CODE_RECEIVED"));
         if (savingToDBMenuItem != null) {
             savingToDBMenuItem.setVisible(CreditCardInfoService.isSavingToDB() ||
                     CashlessTagListService.isSavingToDB());
@@ -326,6 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         startService(new Intent(this, HeartbeatService.class));
         startService(new Intent(this, TabletStatusReportService.class));
         startService(new Intent(this, BatchedLogUploadService.class));
+        startService(new Intent(this, CreditCardInfoService.class));
         if (accelerometer != null)
             accelerometer.register();
     }
@@ -334,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         unregisterReceiver(batchCountListener);
-        EmvSwipeReader.isWisePOSE();
+        unregisterReceiver(appUpdateListener);
         unregisterReceiver(wiFiStatusReceiver);
         unregisterReceiver(dbInUseReceiver);
 

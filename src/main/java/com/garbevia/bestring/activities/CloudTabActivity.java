@@ -351,6 +351,7 @@ public class CloudTabActivity extends ShoppingCartActivity implements ModifyClou
             // Signature is disabled, send the payment directly
             CloudTabToPay cloudTabToPay = generateCloudTabToPay();
             CloudTabPayment cloudTabPayment = new CloudTabPayment(tempPayment);
+            cloudTabPayment.setOrderPaymentTabletGeneratedId(cloudTab.getOrderTabletGeneratedId() + "-" + getSharedPreferences("com.garbevia.bestring.pref.PREFERENCE_FILE_KEY", 0).getLong("com.garbevia.bestring.pref.TABLET_ID", 0) + "-" + (cloudTab.getPayments().size() + 1));
             cloudTabToPay.getPayments().add(cloudTabPayment);
             if (currentFlow == TenderType.STORED_CREDIT_SWIPE) {
                 checkPaymentStorage(cloudTabToPay, Request.Method.PUT);

@@ -436,7 +436,7 @@ public class CompanyLoginActivity extends BaseActivity implements TextWatcher, R
 
                 progressDialog.dismiss();
 
-                EmvSwipeReader.isWisePOSE();
+                DownloadUtils.checkAppStatus(CompanyLoginActivity.this, CompanyLoginActivity.this);
             }
 
             @Override

@@ -680,12 +680,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
             case R.id.action_start_standalone:
                 DialogFragment dialog = AdminCodeEntryDialog.newInstance(menu.getManagerCode(), R.string.dlg_title_manager_code,
                         getString(R.string.manager_code), (fragment) -> {
-                            // The cart is cleared but not reinitialised, and this activity is not
-                            // finished.
-                            ShoppingCart.getInstance().clear();
-
-                            Intent i = new Intent(MenuActivity.this, WelcomeActivity.class);
-                            startActivity(i);
+                            CustomTabletIdDialog.newInstance().show(getFragmentManager(), "CustomTabletIdDialog");
                         });
                 dialog.show(getFragmentManager(), "AdminCodeEntryDialog");
                 break;

@@ -31,7 +31,7 @@ public class ModifierAdapter extends ArrayAdapter<Modifier> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_select_print_product, null, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_modifier, null, false);
             convertView.setTag(new ViewHolder(convertView));
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();

@@ -37,7 +37,7 @@ public class ChooseReceiptTypeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.dlg_title_choose_receipt_to_print)
                 .setItems(R.array.print_options, (dialog, which) -> {
                     // which is the row index in R.array.print_options, so that array must stay in

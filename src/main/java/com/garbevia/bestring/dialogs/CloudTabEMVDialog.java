@@ -76,6 +76,8 @@ public class CloudTabEMVDialog extends EMVDialog {
         Bundle args = new Bundle();
         args.putSerializable("tip", tip);
         args.putParcelable("payment", orderPayment);
+        args.putBoolean("swipe_enabled", ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().getSwipe().isEnabled());
+        args.putBoolean("emv_enabled", true);
         CloudTabEMVDialog mCloudTabEMVDialog = new CloudTabEMVDialog();
         mCloudTabEMVDialog.setArguments(args);
         mCloudTabEMVDialog.setCancelable(false);
@@ -272,12 +274,12 @@ public class CloudTabEMVDialog extends EMVDialog {
             if (result.getType() == ProcessOrderResultType.RESPONSE_ORDER_DECLINED) {
                 CreditCardDao dao = new CreditCardDao(getActivity());
                 CreditCard creditCard;
-                OrderPaymentEMV orderPaymentEMV;
+                CloudTabPayment orderPaymentEMV;
                 // Each EMV payment in the request is stored locally as a declined card. maskedPAN
                 // needs at least six characters or substring throws.
                 for (OrderPayment op: cloudTabToPay.getPayments()) {
-                    if (op instanceof OrderPaymentEMV) {
-                        orderPaymentEMV = (OrderPaymentEMV) op;
+                    if (((CloudTabPayment) op).getEmvData() != null) {
+                        orderPaymentEMV = (CloudTabPayment) op;
                         creditCard = new CreditCard();
                         String maskedPAN = orderPaymentEMV.getEmvData().getMaskedPAN();
                         creditCard.setFirstSix(maskedPAN.substring(0, 6));

@@ -88,9 +88,9 @@ public class SendEmailOrderDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AppDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialogTheme);
 
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogContent = inflater.inflate(R.layout.dialog_send_order_email, null);
 
         // Binding must run before any of the annotated fields below are touched.
@@ -175,7 +175,7 @@ public class SendEmailOrderDialog extends DialogFragment {
         // Runs after super.onStart(), which shows the dialog. The dimension is already in pixels,
         // hence COMPLEX_UNIT_PX.
         TextView title = getDialog().getWindow().findViewById(android.R.id.message);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLifecycleActivity().getResources().getDimension(R.dimen.dialog_text_size));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.dialog_text_size));
     }
 
     @SuppressWarnings("unused")
@@ -208,13 +208,13 @@ public class SendEmailOrderDialog extends DialogFragment {
     }
 
     private void hideSoftKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(newEmailInput.getWindowToken(), 0);
     }
 
     private void showSoftKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }

@@ -314,7 +314,12 @@ public class DownloadUtils {
 
     public static void checkAppStatus(final Context context,
                                       final CheckAppStatusDismissListener listener) {
-        EmvSwipeReader.isWisePOSE();
+        final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context,
+                context.getString(R.string.dialog_please_wait_title));
+
+        VolleyManager.executeNewGsonRequest(Request.Method.GET, Constants.API_PATH_CHECK_STATUS, GenericResponse.class,
+                response -> handleAppStatusResponse(progressDialog, context, listener, response),
+                error -> handleAppStatusError(progressDialog, context, listener, error));
     }
 
     private static void handleAppStatusResponse(final ProgressDialog progressDialog,

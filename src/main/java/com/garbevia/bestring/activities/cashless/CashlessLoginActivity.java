@@ -184,7 +184,7 @@ public class CashlessLoginActivity extends BaseActivity
             // to 1. apply() writes them asynchronously.
             preferenceEditor.putLong("com.garbevia.bestring.cashless.pref.USER_ID", response.content.getUserId());
             preferenceEditor.putString("com.garbevia.bestring.cashless.pref.SERVER_TIMESTAMP", response.timestamp);
-            preferenceEditor.putInt("com.garbevia.bestring.pref.REQUEST_COUNTER", 1);
+            preferenceEditor.putInt("com.garbevia.bestring.cashless.pref.REQUEST_COUNTER", 1);
             preferenceEditor.apply();
 
             Intent locationGroupsIntent = new Intent(this,

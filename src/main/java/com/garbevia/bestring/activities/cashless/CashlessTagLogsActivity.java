@@ -38,7 +38,7 @@ public class CashlessTagLogsActivity extends BaseActivity {
         addSection(rows, CashlessLogType.SPONSOR_LOADED_FUNDS, logs.getSponsorLoadedFundsLogs());
         addSection(rows, CashlessLogType.ITEM_TOKENS, logs.getItemTokenLogs());
 
-        ListView listView = findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.logs_list);
         listView.setAdapter(new CashlessTagLogsAdapter(this, rows));
 
         screenTitle.setText(R.string.title_cashless_tag_logs);

@@ -45,8 +45,8 @@ public class StarReceiptPrinter extends ReceiptPrinter {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(portInfo.getPortName());
-        parcel.writeString(portInfo.getModelName());
         parcel.writeString(portInfo.getMacAddress());
+        parcel.writeString(portInfo.getModelName());
         parcel.writeString(portInfo.getUSBSerialNumber());
     }
 

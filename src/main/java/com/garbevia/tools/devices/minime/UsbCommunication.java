@@ -6,12 +6,6 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.hardware.usb.UsbRequest;
-import android.os.Build;
-import android.os.SystemClock;
-
-import java.nio.ByteBuffer;
-import java.util.concurrent.TimeoutException;
 
 /**
  * The USB link to the MiniMe reader: interface 0 of the device, its bulk OUT endpoint for
@@ -87,24 +81,14 @@ public class UsbCommunication {
             endpointOut = mEndpointOut;
         }
         if (connection == null) {
-            SystemClock.sleep(TIMEOUT_MS);
+            try {
+                Thread.sleep(TIMEOUT_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return false;
         }
-        if (connection.bulkTransfer(endpointOut, request, request.length, TIMEOUT_MS) != request.length) {
-            return false;
-        }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return connection.bulkTransfer(endpointIn, answer, answer.length, TIMEOUT_MS) > 0;
-        }
-        UsbRequest usbRequest = new UsbRequest();
-        try {
-            return usbRequest.initialize(connection, endpointIn) && usbRequest.queue(ByteBuffer.wrap(answer))
-                    && connection.requestWait(TIMEOUT_MS) == usbRequest;
-        } catch (TimeoutException e) {
-            usbRequest.cancel();
-            return false;
-        } finally {
-            usbRequest.close();
-        }
+        return connection.bulkTransfer(endpointOut, request, request.length, TIMEOUT_MS) == request.length
+                && connection.bulkTransfer(endpointIn, answer, answer.length, TIMEOUT_MS) > 0;
     }
 }

@@ -1,0 +1,42 @@
+package com.garbevia.bestring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.garbevia.bestring.activities.CompanyLoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.freshServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Host.stopServer();
+    }
+
+    @Test
+    public void freshInstallFindsItsTabletAndReachesCompanyLogin() throws Exception {
+        Host.device();
+        Host.launchLauncher();
+        Activity next = Host.follow(10000);
+        assertTrue(String.valueOf(next), next instanceof CompanyLoginActivity);
+        SharedPreferences prefs = Host.app().getSharedPreferences(
+                "com.garbevia.bestring.pref.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+        assertEquals(7, prefs.getLong("com.garbevia.bestring.pref.TABLET_ID", 0));
+        assertEquals("ASTRO19000001", prefs.getString("com.garbevia.bestring.pref.ASSET_ID", null));
+    }
+}

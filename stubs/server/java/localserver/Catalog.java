@@ -109,16 +109,21 @@ final class Catalog {
             return s.error("Company not found");
         }
         long since = c.ql("lastUpdate");
-        JsonArray users = new JsonArray();
+        JsonArray users = new JsonArray(), deleted = new JsonArray();
         for (JsonElement e : s.list("users")) {
             JsonObject user = e.getAsJsonObject();
             if (lng(user, "updatedAt") > since && inGroup(user, c.ql("locationGroupId"))) {
-                users.add(renderUser(user));
+                // A user marked "deleted" (with a new updatedAt) goes out by id only.
+                if (LocalServer.bool(user, "deleted")) {
+                    deleted.add(user.get("id"));
+                } else {
+                    users.add(renderUser(user));
+                }
             }
         }
         JsonObject content = new JsonObject();
         content.add("users", users);
-        content.add("deletedUsers", new JsonArray());
+        content.add("deletedUsers", deleted);
         content.addProperty("lastUpdate", String.valueOf(s.lastTick()));
         return s.ok(content);
     }
@@ -272,6 +277,14 @@ final class Catalog {
         }
         content.add("menuLocationOptions", options);
         content.add("menu", menu);
+        // Nothing changed since this menu, location and user last synced: UP_TO_DATE.
+        String key = menu.get("id") + "/" + c.q("locationId") + "/" + c.q("userId");
+        JsonObject synced = obj(s.data(), "menuSyncs") != null ? obj(s.data(), "menuSyncs") : new JsonObject();
+        s.data().add("menuSyncs", synced);
+        if (content.toString().equals(str(synced, key))) {
+            return s.reply("UP_TO_DATE", null, null);
+        }
+        synced.addProperty(key, content.toString());
         return s.ok(content);
     }
 

@@ -22,8 +22,8 @@ import java.util.List;
  * {@link #presentInsert}, {@link #presentTap} (PAN, "LAST/FIRST" name, expiry YYMM), and
  * {@link #presentNfcTag} for the NFC detection. A card is read once, by the next card check or
  * EMV transaction whose mode takes that entry (at once if one is waiting).
- * - Connect: startUsb/startSerial → onUsbConnected/onSerialConnected; stopUsb/stopSerial → the
- *   matching disconnect; getDeviceInfo → onReturnDeviceInfo (KSNs "8033…",
+ * - Connect: startUsb/startSerial → onUsbConnected/onSerialConnected; stopUsb/stopSerial and
+ *   {@link #unplug} → the matching disconnect; getDeviceInfo → onReturnDeviceInfo (KSNs "8033…",
  *   {@link #firmwareVersion}).
  * - checkCard → onWaitingForCard; swipe → onReturnCheckCardResult(MSR, track data) or BAD_SWIPE.
  * - startEmv → onWaitingForCard, onRequestSetAmount; after setAmount: swipe → MSR as above;
@@ -91,6 +91,13 @@ public class BBDeviceController {
     public static void presentNfcTag(String uid) {
         pendingNfcTag = uid;
         readNfcTag();
+    }
+
+    /**
+     * The reader is unplugged (or loses power): it drops its connection as a USB detach does.
+     */
+    public static void unplug() {
+        disconnect();
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garbevia.bestring.activities.CompanyLoginActivity;
@@ -34,9 +33,8 @@ public class AppStartTest {
         Host.launchLauncher();
         Activity next = Host.follow(10000);
         assertTrue(String.valueOf(next), next instanceof CompanyLoginActivity);
-        SharedPreferences prefs = Host.app().getSharedPreferences(
-                "com.garbevia.bestring.pref.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Host.prefs();
         assertEquals(7, prefs.getLong("com.garbevia.bestring.pref.TABLET_ID", 0));
-        assertEquals("ASTRO19000001", prefs.getString("com.garbevia.bestring.pref.ASSET_ID", null));
+        assertEquals("ASTRO19-000001", prefs.getString("com.garbevia.bestring.pref.ASSET_ID", null));
     }
 }

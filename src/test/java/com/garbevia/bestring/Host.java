@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -141,6 +145,44 @@ public final class Host {
                 return false;
             }
         }
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences("com.garbevia.bestring.pref.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+    }
+
+    /** Clicks the view as a person taps it, then lets the main thread run. */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Types into the text field with the id under the root. */
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** The dialog fragment shown under its class's simple name (how the app tags them), or null. */
+    public static <T extends android.app.DialogFragment> T dialog(Activity activity, Class<T> cls) {
+        idle();
+        return cls.cast(activity.getFragmentManager().findFragmentByTag(cls.getSimpleName()));
+    }
+
+    /** The most recent dialog window (alerts, progress and dialog fragments alike), or null. */
+    public static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts the latest dialog shows, or an empty list. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = latestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     /** The visible texts under the view, in order. */

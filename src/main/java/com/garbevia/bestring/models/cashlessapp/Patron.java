@@ -1,90 +1,18 @@
 package com.garbevia.bestring.models.cashlessapp;
 
 import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.garbevia.bestring.models.BaseModel;
 
 /**
- * Patron a {@link CashlessTag} from the cashless server is registered to
+ * Patron a {@link CashlessTag} from the cashless server is registered to: the same fields as the
+ * POS side's patron, under the cashless screens' own type.
  */
-public class Patron extends BaseModel implements Parcelable {
-    private String firstName;
-    private String lastName;
-    private String email;
-    private String phone;
-    private String emergencyContactName;
-    private String emergencyContactPhone;
-    private String allergies;
-    private long lastUpdated;
+public class Patron extends com.garbevia.bestring.models.cashless.Patron {
 
     public Patron() {
     }
 
-    /**
-     * Read order matches writeToParcel: id, first name, last name, email, phone, emergency contact
-     * name and phone, allergies, last updated.
-     */
     public Patron(Parcel in) {
-        setId(in.readLong());
-        firstName = in.readString();
-        lastName = in.readString();
-        email = in.readString();
-        phone = in.readString();
-        emergencyContactName = in.readString();
-        emergencyContactPhone = in.readString();
-        allergies = in.readString();
-        lastUpdated = in.readLong();
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getEmergencyContactName() {
-        return emergencyContactName;
-    }
-
-    public String getEmergencyContactPhone() {
-        return emergencyContactPhone;
-    }
-
-    public String getAllergies() {
-        return allergies;
-    }
-
-    public long getLastUpdated() {
-        return lastUpdated;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(getId());
-        dest.writeString(firstName);
-        dest.writeString(lastName);
-        dest.writeString(email);
-        dest.writeString(phone);
-        dest.writeString(emergencyContactName);
-        dest.writeString(emergencyContactPhone);
-        dest.writeString(allergies);
-        dest.writeLong(lastUpdated);
+        super(in);
     }
 
     public static final Creator<Patron> CREATOR = new Creator<Patron>() {

@@ -15,12 +15,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +49,7 @@ import java.util.Map;
 public final class LocalServer {
 
     static final String POS = "posServices", ORDER = "orderHandler", CASHLESS = "cashless";
+    static final String APK_BUCKET = "brapks";
 
     interface Handler {
         JsonObject handle(Call call);
@@ -179,9 +183,16 @@ public final class LocalServer {
                 return;
             }
             if (rawPath.equals("/management/health")) {
+                // "health" in the state (absent: UP) plays servers that are down: 503, as Spring's actuator answers.
                 JsonObject health = new JsonObject();
-                health.addProperty("status", "UP");
-                send(ex, 200, health);
+                synchronized (this) {
+                    health.addProperty("status", data.has("health") ? str(data, "health") : "UP");
+                }
+                send(ex, "UP".equals(str(health, "status")) ? 200 : 503, health);
+                return;
+            }
+            if ("GET".equals(method) && rawPath.startsWith("/" + APK_BUCKET + "/")) {
+                apk(ex, rawPath);
                 return;
             }
             Call call = new Call();
@@ -218,6 +229,37 @@ public final class LocalServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * The APK bucket DownloadUtils' S3 client reads (settings s3_endpoint_url; path-style GET
+     * /brapks/apks/{key}): the key of the seed's app.apkFileName answers the bytes of the file that
+     * app.apkFile names, with their MD5 as ETag (the client checks it); any other key is NoSuchKey.
+     */
+    private void apk(HttpExchange ex, String rawPath) throws IOException {
+        String file;
+        synchronized (this) {
+            JsonObject app = obj(data, "app");
+            file = rawPath.equals("/" + APK_BUCKET + "/apks/" + str(app, "apkFileName")) ? str(app, "apkFile") : "";
+        }
+        byte[] out;
+        if (file.isEmpty() || !Files.exists(Paths.get(file))) {
+            out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
+                    + "<Message>The specified key does not exist.</Message></Error>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/xml");
+            ex.sendResponseHeaders(404, out.length);
+        } else {
+            out = Files.readAllBytes(Paths.get(file));
+            try {
+                ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x",
+                        new BigInteger(1, MessageDigest.getInstance("MD5").digest(out))) + "\"");
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, out.length);
+        }
+        ex.getResponseBody().write(out);
     }
 
     private Route match(String method, String rawPath, Call call) {

@@ -139,7 +139,7 @@ final class Orders {
         }
         info = obj(payment, "openLoopInformation");
         if ("5".equals(type) || info != null) {
-            JsonObject tag = s.cashless.tag(info == null ? 0 : lng(info, "cashlessTagId"), null, locationGroupId);
+            JsonObject tag = s.cashless.tag(info == null ? 0 : lng(info, "wristbandId"), null, locationGroupId);
             JsonObject openLoop = obj(tag, "openLoop");
             return openLoop == null || !"0".equals(str(openLoop, "status")) ? "No active open loop on this wristband"
                     : cardRule(openLoop, "lastFour");

@@ -526,10 +526,11 @@ public class DownloadUtils {
         AmazonS3Client client =
                 new AmazonS3Client(getCredProvider(context.getApplicationContext()));
         S3ClientOptions s3ClientOptions = S3ClientOptions.builder()
-                .setAccelerateModeEnabled(true)
+                .setAccelerateModeEnabled(context.getResources().getBoolean(R.bool.s3_accelerate_mode))
                 .build();
 
         client.setS3ClientOptions(s3ClientOptions);
+        client.setEndpoint(context.getString(R.string.s3_endpoint_url));
 
         return client;
     }

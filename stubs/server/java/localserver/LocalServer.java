@@ -235,6 +235,7 @@ public final class LocalServer {
      * The APK bucket DownloadUtils' S3 client reads (settings s3_endpoint_url; path-style GET
      * /brapks/apks/{key}): the key of the seed's app.apkFileName answers the bytes of the file that
      * app.apkFile names, with their MD5 as ETag (the client checks it); any other key is NoSuchKey.
+     * "Range: bytes=N-" (the client resuming into a partly written file) answers the rest, as S3 does.
      */
     private void apk(HttpExchange ex, String rawPath) throws IOException {
         String file;
@@ -242,24 +243,30 @@ public final class LocalServer {
             JsonObject app = obj(data, "app");
             file = rawPath.equals("/" + APK_BUCKET + "/apks/" + str(app, "apkFileName")) ? str(app, "apkFile") : "";
         }
-        byte[] out;
-        if (file.isEmpty() || !Files.exists(Paths.get(file))) {
-            out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
-                    + "<Message>The specified key does not exist.</Message></Error>").getBytes(StandardCharsets.UTF_8);
+        byte[] all = file.isEmpty() || !Files.exists(Paths.get(file)) ? null : Files.readAllBytes(Paths.get(file));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (all == null || (from > 0 && from >= all.length)) {
+            String code = all == null ? "NoSuchKey" : "InvalidRange";
+            byte[] out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>"
+                    + code + "</Message></Error>").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/xml");
-            ex.sendResponseHeaders(404, out.length);
-        } else {
-            out = Files.readAllBytes(Paths.get(file));
-            try {
-                ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x",
-                        new BigInteger(1, MessageDigest.getInstance("MD5").digest(out))) + "\"");
-            } catch (NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(all == null ? 404 : 416, out.length);
+            ex.getResponseBody().write(out);
+            return;
         }
-        ex.getResponseBody().write(out);
+        try {
+            ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x",
+                    new BigInteger(1, MessageDigest.getInstance("MD5").digest(all))) + "\"");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, all.length - from);
+        ex.getResponseBody().write(all, from, all.length - from);
     }
 
     private Route match(String method, String rawPath, Call call) {

@@ -151,8 +151,11 @@ public final class Host {
         return app().getSharedPreferences("com.garbevia.bestring.pref.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
     }
 
-    /** Clicks the view as a person taps it, then lets the main thread run. */
+    /** Clicks the view as a person taps it (so only a visible, enabled one), then lets the main thread run. */
     public static void click(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.isEnabled()) {
+            throw new AssertionError("A person can't tap " + view + (view.isEnabled() ? ": hidden" : ": disabled"));
+        }
         view.performClick();
         idle();
     }

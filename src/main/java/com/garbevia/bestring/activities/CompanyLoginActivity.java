@@ -142,8 +142,6 @@ public class CompanyLoginActivity extends BaseActivity implements TextWatcher, R
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             DialogHelper.showAlertDialog(this, getString(R.string.dlg_msg_storage_permission_needed),
                     R.string.dlg_title_storage_permission_needed, (dialog, which) -> ActivityCompat.requestPermissions(

@@ -131,6 +131,7 @@ import com.garbevia.tools.devices.impl.RFIDPeripheral;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.keyczar.Crypter;
@@ -689,7 +690,10 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
     @OnClick(R.id.btn_print_tab_summary)
     void onPrintTabSummaryClick() {
         try {
-            observePrinting(ReceiptPrinterManager.printTabSummary(this, ShoppingCart.getInstance().generateOrder(this), menu.getReceiptOptions()));
+            // Printed now, so it carries the time of printing (OrderManager stamps sent orders).
+            Order order = ShoppingCart.getInstance().generateOrder(this);
+            order.setTimestamp(Calendar.getInstance().getTimeInMillis());
+            observePrinting(ReceiptPrinterManager.printTabSummary(this, order, menu.getReceiptOptions()));
         } catch (DataIntegrityException e) {
             DialogHelper.showDataIntegrityErrorDialog(this);
         }

@@ -699,7 +699,7 @@ public class TipDialog extends DialogFragment implements TextWatcher, RadioGroup
         // 3.0 percent or 1.61 here. The base leaves out any amount-button taps folded into
         // calculatedPaymentAmountBeforeSurcharge.
         return amount.setScale(2, BigDecimal.ROUND_HALF_UP).multiply(percentage)
-                .divide(Constants.BIG_DECIMAL_HUNDRED, BigDecimal.ROUND_HALF_UP).setScale(2, RoundingMode.HALF_UP);
+                .divide(Constants.BIG_DECIMAL_HUNDRED, 2, RoundingMode.HALF_UP);
     }
 
     private void updatePositiveButtonStatus() {

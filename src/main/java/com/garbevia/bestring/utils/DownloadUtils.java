@@ -352,7 +352,7 @@ public class DownloadUtils {
             DialogHelper.showOKAlert(context,
                     R.string.dialog_msg_unable_to_find_updates,
                     R.string.dialog_error_title,
-                    (dialog, which) -> listener.onCheckAppStatusDismiss());
+                    (dialog, which) -> { if (listener != null) listener.onCheckAppStatusDismiss(); });
         }
     }
 
@@ -366,7 +366,7 @@ public class DownloadUtils {
         DialogHelper.showVolleyError(context,
                 R.string.dialog_error_title,
                 e,
-                (dialog, which) -> listener.onCheckAppStatusDismiss());
+                (dialog, which) -> { if (listener != null) listener.onCheckAppStatusDismiss(); });
     }
 
     // Downloads APK using AWS S3 bucket.

@@ -190,7 +190,7 @@ public class RFIDPeripheral {
                     Intent broadcastIntentStatus = new Intent("com.garbevia.tools.device.RFID_READER_CHANGED_STATUS");
                     mContext.sendBroadcast(broadcastIntentStatus);
                 }
-            }).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+            }).subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                     .subscribe(o -> {}, error -> Logger.error(error));
         }
     }
@@ -218,7 +218,7 @@ public class RFIDPeripheral {
                     Intent broadcastIntentStatus = new Intent("com.garbevia.tools.device.RFID_READER_CHANGED_STATUS");
                     mContext.sendBroadcast(broadcastIntentStatus);
                 }
-            }).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+            }).subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                     .subscribe(o -> {}, error -> Logger.error(error));
         }
     }
@@ -252,7 +252,7 @@ public class RFIDPeripheral {
                 }catch(Exception e){
                     Logger.error(e);
                 }
-            }).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+            }).subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                     .subscribe(o -> {}, error -> Logger.error(error));
         }
     }
@@ -315,7 +315,7 @@ public class RFIDPeripheral {
                     Intent broadcastIntentStatus = new Intent("com.garbevia.tools.device.RFID_READER_CHANGED_STATUS");
                     mContext.sendBroadcast(broadcastIntentStatus);
                 }
-            }).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+            }).subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                     .subscribe(o -> {}, error -> Logger.error(error));
         }
     }
@@ -331,7 +331,7 @@ public class RFIDPeripheral {
         Observable.create(subscriber -> {
             // An exception from close() reaches the subscriber's error handler and is only logged.
             mReader.close();
-        }).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+        }).subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                 .subscribe(o -> {}, error -> Logger.error(error));
     }
 

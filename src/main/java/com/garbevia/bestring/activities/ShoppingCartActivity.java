@@ -1392,9 +1392,10 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
 
     @Override
     public void onPaymentCompleteDialogDismiss() {
+        // A paid tab is closed: the tabs screen closes too, back to the menu.
+        setResult(RESULT_OK, new Intent().putExtra(TabsHomeActivity.ARG_CLOSE_TABS, ShoppingCart.getInstance().isCurrentlyTab()));
         ShoppingCart.getInstance().clear();
         processing = false;
-        setResult(RESULT_OK);
         finish();
     }
 

@@ -2030,6 +2030,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
         if (destinationTab.isLocal()) {
             TabDao tabDao = new TabDao(TabsHomeActivity.this);
             tabDao.update(destinationTab);
+            saveAndUpdateTabProducts(destinationTab);
             for (Long tabId : tabIdsToMergeLocal) {
                 Tab dbTab = new Tab();
                 dbTab.setId(tabId);

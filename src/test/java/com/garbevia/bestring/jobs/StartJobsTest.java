@@ -169,6 +169,8 @@ public class StartJobsTest {
         BaseActivity.userBlockedWalkerUpdate = false;
         CompanyLoginActivity.appStarting = true;
         PowerBroadcastReceiver.powerConnected = null;
+        ShoppingCart.getInstance().clear();
+        ShoppingCart.getInstance().initialize(null, null);
     }
 
     // Devices on the USB bus

@@ -2,7 +2,7 @@ package com.starmicronics.stario;
 
 /**
  * Stand-in for StarIO's PortInfo: a printer port found by StarIOPort.searchPrinter, e.g. port name
- * "TCP:192.168.1.50". The constructor takes the order ReceiptPrinterManager uses.
+ * "TCP:127.0.0.50". The constructor takes the order ReceiptPrinterManager uses.
  */
 public class PortInfo {
 

@@ -135,11 +135,11 @@ public class LoginJobsTest {
 
     @Test
     public void anotherCompanyReplacesTheStoredCompanyAndItsDeviceSettings() throws Exception {
-        Host.prefs().edit().putString(P + "PRINTER_IP_ADDRESS", "10.0.0.9").apply();
+        Host.prefs().edit().putString(P + "PRINTER_IP_ADDRESS", "127.0.0.9").apply();
         Journeys.action(Journeys.locationGroups(), R.id.action_logout);
         // The same company again keeps the tablet's settings.
         Activity groups = Journeys.loginCompany(Journeys.followTo(CompanyLoginActivity.class), "demo", "demo1234");
-        assertEquals("10.0.0.9", Host.prefs().getString(P + "PRINTER_IP_ADDRESS", null));
+        assertEquals("127.0.0.9", Host.prefs().getString(P + "PRINTER_IP_ADDRESS", null));
 
         Journeys.action(groups, R.id.action_logout);
         change(data -> data.getAsJsonObject("company").addProperty("id", 2));

@@ -526,16 +526,16 @@ public class ReceiptJobsTest {
 
     /** Printer setup from the menu's action bar: search, pick the Star printer found. */
     static void starPrinter(MenuActivity menu) throws Exception {
-        StarIOPort.networkPrinters.add(new PortInfo("TCP:192.168.1.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
+        StarIOPort.networkPrinters.add(new PortInfo("TCP:127.0.0.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
         choosePrinter(menu);
-        assertEquals("TCP:192.168.1.50", Host.prefs().getString("com.garbevia.bestring.pref.PRINTER_PORT_MODEL", null));
+        assertEquals("TCP:127.0.0.50", Host.prefs().getString("com.garbevia.bestring.pref.PRINTER_PORT_MODEL", null));
     }
 
     /** Printer setup from the menu's action bar: search, pick the Seiko printer found. */
     static void seikoPrinter(MenuActivity menu) throws Exception {
-        PrinterManager.networkPrinters.add(new PrinterInfo("RP-E10", "00:11:62:00:00:02", "192.168.1.60"));
+        PrinterManager.networkPrinters.add(new PrinterInfo("RP-E10", "00:11:62:00:00:02", "127.0.0.60"));
         choosePrinter(menu);
-        assertEquals("192.168.1.60", Host.prefs().getString("com.garbevia.bestring.pref.PRINTER_IP_ADDRESS", null));
+        assertEquals("127.0.0.60", Host.prefs().getString("com.garbevia.bestring.pref.PRINTER_IP_ADDRESS", null));
     }
 
     private static void choosePrinter(MenuActivity menu) throws Exception {

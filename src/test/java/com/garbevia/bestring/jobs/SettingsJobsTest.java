@@ -278,32 +278,32 @@ public class SettingsJobsTest {
 
     @Test
     public void j114_theSearchFindsStarAndSeikoPrintersAndTheOneChosenIsKept() throws Exception {
-        StarIOPort.networkPrinters.add(new PortInfo("TCP:192.168.1.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
-        PrinterManager.networkPrinters.add(new PrinterInfo("RP-D10", "00:11:62:00:00:02", "192.168.1.60"));
+        StarIOPort.networkPrinters.add(new PortInfo("TCP:127.0.0.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
+        PrinterManager.networkPrinters.add(new PrinterInfo("RP-D10", "00:11:62:00:00:02", "127.0.0.60"));
         PrinterSetupActivity setup = printerSetup(Journeys.toMenu());
         assertEquals("Printer setup", text(setup, R.id.toolbar_title));
         assertEquals("Main Bar", text(setup, R.id.toolbar_subtitle));
         assertTrue(printers(setup).isEmpty());
 
         ListView found = search(setup);
-        assertEquals(List.of("SIID|RP-D10|192.168.1.60|00:11:62:00:00:02", "STAR|TSP143IIILAN|TCP:192.168.1.50|00:11:62:00:00:01"),
+        assertEquals(List.of("SIID|RP-D10|127.0.0.60|00:11:62:00:00:02", "STAR|TSP143IIILAN|TCP:127.0.0.50|00:11:62:00:00:01"),
                 sorted(texts(found)));
         choose(found, "STAR");
         assertEquals(1, Host.prefs().getInt(PREFS + "PRINTER_MODEL", 0));
-        assertEquals("TCP:192.168.1.50", Host.prefs().getString(PREFS + "PRINTER_PORT_MODEL", null));
+        assertEquals("TCP:127.0.0.50", Host.prefs().getString(PREFS + "PRINTER_PORT_MODEL", null));
         assertEquals("00:11:62:00:00:01", Host.prefs().getString(PREFS + "PRINTER_MAC_ADDRESS", null));
         assertEquals("TSP143IIILAN", Host.prefs().getString(PREFS + "PRINTER_MODEL_NAME", null));
-        assertEquals(List.of("Receipt: Brand: Star|Model: STAR|IP address: TCP:192.168.1.50|MAC address: 00:11:62:00:00:01|Via print server: No"),
+        assertEquals(List.of("Receipt: Brand: Star|Model: STAR|IP address: TCP:127.0.0.50|MAC address: 00:11:62:00:00:01|Via print server: No"),
                 printers(setup));
 
         // Another choice replaces it: the Seiko one, kept under its IP address.
         choose(search(setup), "SIID");
         assertEquals(2, Host.prefs().getInt(PREFS + "PRINTER_MODEL", 0));
-        assertEquals("192.168.1.60", Host.prefs().getString(PREFS + "PRINTER_IP_ADDRESS", null));
+        assertEquals("127.0.0.60", Host.prefs().getString(PREFS + "PRINTER_IP_ADDRESS", null));
         assertFalse(Host.prefs().contains(PREFS + "PRINTER_PORT_MODEL"));
         assertEquals(1, printers(setup).size());
 
-        assertEquals(List.of("Receipt: Brand: Seiko|Model: SIID|IP address: 192.168.1.60|MAC address: 00:11:62:00:00:02|Via print server: No"),
+        assertEquals(List.of("Receipt: Brand: Seiko|Model: SIID|IP address: 127.0.0.60|MAC address: 00:11:62:00:00:02|Via print server: No"),
                 printers(reopenPrinterSetup()));
     }
 
@@ -323,14 +323,14 @@ public class SettingsJobsTest {
         Host.click(setup, R.id.btn_setup_kitchen_printer);
         View kitchen = view(cupsDialog(setup, R.id.btn_setup_kitchen_printer));
         assertEquals("Kitchen", StartJobsTest.texts(cupsDialog(setup, R.id.btn_setup_kitchen_printer)).get(0));
-        Host.type(kitchen, R.id.ip_address, "192.168.1.10");
+        Host.type(kitchen, R.id.ip_address, "127.0.0.10");
         assertFalse("a printer name is needed", kitchen.findViewById(R.id.btn_ok).isEnabled());
         Host.type(kitchen, R.id.printer_name, "kitchen");
         Host.click(kitchen.findViewById(R.id.option_energy_star_tsp650ii));
         Host.click(kitchen.findViewById(R.id.btn_ok));
-        setUpCups(setup, R.id.btn_setup_bar_printer, "192.168.1.10", "bar", R.id.option_seiko_rp_d10);
+        setUpCups(setup, R.id.btn_setup_bar_printer, "127.0.0.10", "bar", R.id.option_seiko_rp_d10);
 
-        assertEquals("192.168.1.10", Host.prefs().getString(PREFS + "KITCHEN_PRINTER_IP_ADDRESS", null));
+        assertEquals("127.0.0.10", Host.prefs().getString(PREFS + "KITCHEN_PRINTER_IP_ADDRESS", null));
         assertEquals("kitchen", Host.prefs().getString(PREFS + "KITCHEN_PRINTER_NAME", null));
         assertEquals(1, Host.prefs().getInt(PREFS + "KITCHEN_PRINTER_MODEL", 0));
         assertEquals("bar", Host.prefs().getString(PREFS + "BAR_PRINTER_NAME", null));
@@ -341,14 +341,14 @@ public class SettingsJobsTest {
         kitchen = view(cupsDialog(setup, R.id.btn_setup_kitchen_printer));
         assertEquals("kitchen", ((TextView) kitchen.findViewById(R.id.printer_name)).getText().toString());
         assertTrue(((android.widget.RadioButton) kitchen.findViewById(R.id.option_energy_star_tsp650ii)).isChecked());
-        Host.type(kitchen, R.id.ip_address, "192.168.1.11");
+        Host.type(kitchen, R.id.ip_address, "127.0.0.11");
         Host.click(kitchen.findViewById(R.id.option_seiko_rp_e10));
         Host.click(kitchen.findViewById(R.id.btn_ok));
         assertEquals(3, Host.prefs().getInt(PREFS + "KITCHEN_PRINTER_MODEL", 0));
 
         List<String> expected = List.of(
-                "Bar: Name: bar|Brand: Seiko|Model: SIID|Print server IP: 192.168.1.10|Via print server: Yes",
-                "Kitchen: Name: kitchen|Brand: Seiko|Model: SIIE|Print server IP: 192.168.1.11|Via print server: Yes");
+                "Bar: Name: bar|Brand: Seiko|Model: SIID|Print server IP: 127.0.0.10|Via print server: Yes",
+                "Kitchen: Name: kitchen|Brand: Seiko|Model: SIIE|Print server IP: 127.0.0.11|Via print server: Yes");
         assertEquals(expected, sorted(printers(setup)));
         assertEquals(expected, sorted(printers(reopenPrinterSetup())));
     }
@@ -363,10 +363,10 @@ public class SettingsJobsTest {
 
     @Test
     public void j116_aRemovedPrinterIsForgottenAfterTheConfirmation() throws Exception {
-        StarIOPort.networkPrinters.add(new PortInfo("TCP:192.168.1.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
+        StarIOPort.networkPrinters.add(new PortInfo("TCP:127.0.0.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
         PrinterSetupActivity setup = printerSetup(Journeys.toMenu());
         choose(search(setup), "STAR");
-        setUpCups(setup, R.id.btn_setup_kitchen_printer, "192.168.1.10", "kitchen", R.id.option_energy_star_tsp650ii);
+        setUpCups(setup, R.id.btn_setup_kitchen_printer, "127.0.0.10", "kitchen", R.id.option_energy_star_tsp650ii);
         assertEquals(2, printers(setup).size());
 
         ListView list = setup.findViewById(R.id.printers_list);

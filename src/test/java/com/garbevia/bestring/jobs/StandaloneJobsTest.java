@@ -436,7 +436,7 @@ public class StandaloneJobsTest {
         plugCardReader();
         MenuActivity menu = Journeys.toMenu();
         assertTrue("card reader ready", Host.waitFor(Journeys.STEP, () -> EmvSwipeReader.isConnected() && EmvSwipeReader.isValidKey()));
-        StarIOPort.networkPrinters.add(new PortInfo("TCP:192.168.1.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
+        StarIOPort.networkPrinters.add(new PortInfo("TCP:127.0.0.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
         PrinterSetupActivity setup = SettingsJobsTest.printerSetup(menu);
         SettingsJobsTest.choose(SettingsJobsTest.search(setup), "STAR");
         SettingsJobsTest.setUpCups(setup, R.id.btn_setup_kitchen_printer, "127.0.0.1", "kitchen", R.id.option_energy_star_tsp650ii);

@@ -47,6 +47,7 @@ final class Orders {
         s.route(ORDER, "POST", "/api/v2/orders", this::order);
         s.route(ORDER, "PUT", "/api/v1/orders/void", this::voidOrder);
         s.route(ORDER, "PUT", "/api/v1/orders/{order}/sendEmail", this::email);
+        s.route(ORDER, "GET", "/api/v1/orders/{id}/semiFungibleTokenTransactionStatus", this::tokenTransaction);
         s.route(POS, "GET", "/api/v2/locationGroups/{lg}/creditCard", this::declinedCards);
     }
 
@@ -279,6 +280,15 @@ final class Orders {
         }
         arr(kept, "emails").add(email);
         return s.ok(null);
+    }
+
+    /**
+     * Solana Pay: the token transaction of the order with that server id, done (OK) once the
+     * order was approved; no wallet takes part here.
+     */
+    private JsonObject tokenTransaction(LocalServer.Call c) {
+        JsonObject kept = s.find("orders", "serverOrderId", c.id("id"));
+        return kept != null && APPROVED.equals(str(kept, "status")) ? s.ok(null) : s.error("No token transaction for order " + c.p("id"));
     }
 
     /** Declined cards of a location group, first six and last four encrypted, paged. */

@@ -29,7 +29,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.bbpos.bbdevice.BBDeviceController;
+import com.garbevia.bestring.BuildConfig;
 import com.garbevia.bestring.R;
 import com.garbevia.bestring.adapters.ShoppingCartCustomFeeAdapter;
 import com.garbevia.bestring.adapters.ShoppingCartItemAdapter;
@@ -123,6 +125,9 @@ import com.garbevia.bestring.utils.DialogHelper;
 import com.garbevia.bestring.utils.DisplayPriceFormatter;
 import com.garbevia.bestring.utils.MathUtils;
 import com.garbevia.bestring.utils.OrderManager;
+import com.garbevia.bestring.webservices.VolleyManager;
+import com.garbevia.bestring.webservices.responses.FCSResponse;
+import com.garbevia.bestring.webservices.responses.GenericResponse;
 import com.garbevia.tools.devices.DeviceNFCReader;
 import com.garbevia.tools.devices.FCSDeviceManager;
 import com.garbevia.tools.devices.impl.EmvSwipeReader;
@@ -132,6 +137,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 
 import org.keyczar.Crypter;
@@ -327,7 +333,7 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
         showIf(btnGratuity, menu.getTipSettings().isEnabled() && !cart.isFixedTipEnabled());
         showIf(btnServiceFee, isTab && menu.isServiceFeeEnabled());
         showIf(btnPrintTabSummary, isTab && ReceiptPrinterManager.isPrinterConfigured(this));
-        showIf(btnSolanaPay, solanaPay);
+        showIf(btnSolanaPay, solanaPay && locationGroup != null && locationGroup.isGenerateQRCEnabled());
         showIf(btnScanQRC, solanaPay);
         showIf(btnSaveTab, false);
         showIf(cashlessTapMessageView, false);
@@ -701,11 +707,37 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
 
     /**
      * Solana Pay is off in this build (BrandingUtils.isSolanaPayEnabled), so both buttons stay
-     * hidden.
+     * hidden. A token pays each item in full: the order goes in real time, and its server id and
+     * reference make the payment link (sendOrder).
      */
     @OnClick(R.id.btn_solana_pay)
     void onSolanaPayClick(View v) {
-        DialogHelper.showOKAlert(this, R.string.command_not_available, R.string.dialog_error_title);
+        if (processing) {
+            return;
+        }
+        processing = true;
+        ShoppingCart.getInstance().applySFTDiscountToItems();
+        adapter.notifyDataSetChanged();
+        updateTotalViews();
+        if (startPayment(TenderType.SOLANA_PAY_TOKEN, new OrderPayment())) {
+            sendOrder();
+        }
+    }
+
+    /**
+     * Asks the order handler until the token transaction of the order is done (a reply with code
+     * OK), then the sale completes. Polling stops with the screen.
+     */
+    private void pollTokenTransaction(Order order, long orderId, ProgressDialog link) {
+        Runnable again = () -> itemsListView.postDelayed(() -> pollTokenTransaction(order, orderId, link), 3000);
+        VolleyManager.executeOrderServerRequest(Request.Method.GET, String.format(Locale.US, Constants.API_PATH_SFT_STATUS, orderId), GenericResponse.class, response -> {
+            if (response.code == FCSResponse.Code.OK) {
+                link.dismiss();
+                orderCompleted(order);
+            } else {
+                again.run();
+            }
+        }, error -> again.run());
     }
 
     @OnClick(R.id.btn_scan_qr_code)
@@ -1241,8 +1273,8 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
     }
 
     /**
-     * Sends tempOrder with the payments taken and tempPayment. Wristband payments go in real time,
-     * the others as the menu's sending type says (all-cash orders are always batched).
+     * Sends tempOrder with the payments taken and tempPayment. Wristband and Solana Pay payments go
+     * in real time, the others as the menu's sending type says (all-cash orders are always batched).
      */
     private void sendOrder() {
         Order order = tempOrder;
@@ -1255,7 +1287,7 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
         if (currentFlow != TenderType.CASH) {
             CreditCardUtils.adjustSurchargeTotal(order);
         }
-        OrderSendingType sendType = cashlessTag != null ? OrderSendingType.REAL_TIME : menu.getLocalOrderSendingType(this);
+        OrderSendingType sendType = cashlessTag != null || currentFlow == TenderType.SOLANA_PAY_TOKEN ? OrderSendingType.REAL_TIME : menu.getLocalOrderSendingType(this);
         ProgressDialog progress = DialogHelper.showProgressDialog(this, getString(R.string.dlg_msg_processing_order));
         new OrderManager(this).processOrder(this, order, sendType)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1265,7 +1297,13 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
                         if (order.isTab() && ShoppingCart.getInstance().getTab().isLocal()) {
                             new TabDao(this).delete(ShoppingCart.getInstance().getTab());
                         }
-                        orderCompleted(order);
+                        if (currentFlow == TenderType.SOLANA_PAY_TOKEN && result.getReference() != null) {
+                            // The payment link, shown as text (no QR library): environment, order, reference, tokens.
+                            pollTokenTransaction(order, result.getOrderId(), DialogHelper.showProgressDialog(this, String.format(Locale.US,
+                                    Constants.SFT_QR_CODE_URL, BuildConfig.FLAVOR, result.getOrderId(), result.getReference(), order.getItemsCounter())));
+                        } else {
+                            orderCompleted(order);
+                        }
                     } else {
                         if (result.getType() == ProcessOrderResultType.RESPONSE_ORDER_DECLINED && tempPayment != null) {
                             saveDeclinedCard(tempPayment);

@@ -749,9 +749,10 @@ public class StartJobsTest {
         int before = broadcasts(FCSDeviceManager.BROADCAST_RFID_READER_CHANGED_STATUS);
         tap(status, R.id.btn_reboot);
         assertNull(Host.dialog(login, RFIDStatusDialog.class));
+        // The icon follows the reader's last status broadcast, which may still be on its way.
         assertTrue(Host.waitFor(STEP, () -> broadcasts(FCSDeviceManager.BROADCAST_RFID_READER_CHANGED_STATUS) >= before + 2
-                && RFIDPeripheral.isConnected()));
-        assertEquals(R.drawable.ic_rfid_reader_connected, icon(login, R.id.action_rfid_reader_status));
+                && RFIDPeripheral.isConnected()
+                && icon(login, R.id.action_rfid_reader_status) == R.drawable.ic_rfid_reader_connected));
 
         // Outside the cashless screens the reader comes back with polling off: a tag is not read.
         Reader.presentTag("04A1B2C3");

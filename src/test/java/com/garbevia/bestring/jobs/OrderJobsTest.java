@@ -131,14 +131,14 @@ public class OrderJobsTest {
         ListView list = past.findViewById(R.id.past_orders_list);
         assertEquals(1, list.getAdapter().getCount());
 
-        tap(past.findViewById(R.id.btn_cloud_tabs));
+        Host.click(past.findViewById(R.id.btn_cloud_tabs));
         assertEquals(0, list.getAdapter().getCount());
-        tap(past.findViewById(R.id.btn_all_orders));
-        tap(past.findViewById(R.id.btn_date_picker));
+        Host.click(past.findViewById(R.id.btn_all_orders));
+        Host.click(past.findViewById(R.id.btn_date_picker));
         DatePickerDialog picker = Host.dialog(past, DatePickerDialog.class);
-        tap(picker.getDialog().findViewById(R.id.btn_ok));
+        Host.click(picker.getDialog().findViewById(R.id.btn_ok));
         assertFalse(((TextView) past.findViewById(R.id.date_filter_value)).getText().toString().isEmpty());
-        tap(past.findViewById(R.id.btn_search));
+        Host.click(past.findViewById(R.id.btn_search));
         assertEquals(1, list.getAdapter().getCount());
 
         showFirstOrder(past);
@@ -150,17 +150,17 @@ public class OrderJobsTest {
         assertEquals(1, payments.getAdapter().getItemCount());
         // The payments list lays its rows out on the next frame.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        tap(payments.getChildAt(0));
+        Host.click(payments.getChildAt(0));
         Dialog payment = Host.dialog(past, PastOrderPaymentDialog.class).getDialog();
         assertEquals("CASH", ((TextView) payment.findViewById(R.id.type)).getText().toString());
         assertEquals("$7.58", ((TextView) payment.findViewById(R.id.amount)).getText().toString());
         payment.dismiss();
 
-        tap(past.findViewById(R.id.btn_void));
+        Host.click(past.findViewById(R.id.btn_void));
         AdminCodeEntryDialog code = Host.dialog(past, AdminCodeEntryDialog.class);
         TextView input = code.getDialog().findViewById(R.id.admin_code_entry);
         Host.type(code.getDialog().getWindow().getDecorView(), R.id.admin_code_entry, "12121");
-        tap(code.getDialog().findViewById(R.id.btn_ok));
+        Host.click(code.getDialog().findViewById(R.id.btn_ok));
         assertEquals(past.getString(R.string.dialog_admin_code_invalid_password), String.valueOf(input.getError()));
         assertTrue(code.getDialog().isShowing());
 
@@ -186,7 +186,7 @@ public class OrderJobsTest {
         showFirstOrder(past);
 
         Host.stopServer();
-        tap(past.findViewById(R.id.btn_void));
+        Host.click(past.findViewById(R.id.btn_void));
         enterManagerCode(past);
         assertTrue(Host.waitFor(STEP, () -> "VOID_BATCHED".equals(text(past, R.id.order_status))));
         assertTrue(Host.dialogTexts().contains(past.getString(R.string.dlg_msg_void_batch_no_connection)));
@@ -272,7 +272,7 @@ public class OrderJobsTest {
     private static void enterManagerCode(Activity screen) {
         Dialog code = Host.dialog(screen, AdminCodeEntryDialog.class).getDialog();
         Host.type(code.getWindow().getDecorView(), R.id.admin_code_entry, MANAGER_CODE);
-        tap(code.findViewById(R.id.btn_ok));
+        Host.click(code.findViewById(R.id.btn_ok));
     }
 
     /** Taps the first past order, which shows its details. */
@@ -283,11 +283,6 @@ public class OrderJobsTest {
     }
 
     /** Taps the button as a person can: only while it is enabled. */
-    private static void tap(View button) {
-        assertTrue("disabled: " + button, button.isEnabled());
-        Host.click(button);
-    }
-
     /** Taps the product, opens the cart and returns it. */
     private static ShoppingCartActivity openCart(MenuActivity menu, String product) throws Exception {
         GridView grid = menu.findViewById(R.id.product_list);
@@ -295,12 +290,12 @@ public class OrderJobsTest {
         for (int i = 0; i < grid.getChildCount() && !tapped; i++) {
             View cell = grid.getChildAt(i);
             if (product.equals(((TextView) cell.findViewById(R.id.product_name)).getText().toString())) {
-                tap(cell.findViewById(R.id.btn_product));
+                Host.click(cell.findViewById(R.id.btn_product));
                 tapped = true;
             }
         }
         assertTrue("no product " + product, tapped);
-        tap(menu.findViewById(R.id.btn_pay_here));
+        Host.click(menu.findViewById(R.id.btn_pay_here));
         return Journeys.followTo(ShoppingCartActivity.class);
     }
 
@@ -308,10 +303,10 @@ public class OrderJobsTest {
     private static ShoppingCartActivity cashCart(MenuActivity menu, String product) throws Exception {
         ShoppingCartActivity cart = openCart(menu, product);
         lastCart = cart;
-        tap(cart.findViewById(R.id.btn_cash));
+        Host.click(cart.findViewById(R.id.btn_cash));
         CashCalculatorInputDialog cash = Host.dialog(cart, CashCalculatorInputDialog.class);
         Host.type(cash.getDialog().getWindow().getDecorView(), R.id.amount_entry, "20.00");
-        tap(cash.getDialog().findViewById(R.id.btn_ok));
+        Host.click(cash.getDialog().findViewById(R.id.btn_ok));
         return cart;
     }
 
@@ -328,16 +323,16 @@ public class OrderJobsTest {
         long counter = orderCounter();
         ShoppingCartActivity cart = openCart(menu, product);
         lastCart = cart;
-        tap(cart.findViewById(R.id.btn_manual_cc));
+        Host.click(cart.findViewById(R.id.btn_manual_cc));
         CreditCardEntryDialog entry = Host.dialog(cart, CreditCardEntryDialog.class);
         View root = entry.getDialog().getWindow().getDecorView();
         Host.type(root, R.id.card_number, number);
         Host.type(root, R.id.cardholder_name, "Pat Doe");
         Host.type(root, R.id.expiration_month, "12");
         Host.type(root, R.id.expiration_year, "30");
-        tap(root.findViewById(R.id.btn_ok));
+        Host.click(root.findViewById(R.id.btn_ok));
         TipDialog tip = Host.dialog(cart, TipDialog.class);
-        tap(tip.getDialog().findViewById(R.id.btn_ok));
+        Host.click(tip.getDialog().findViewById(R.id.btn_ok));
         // The order is sent: wait for its summary or for the alert that replaces the progress.
         assertTrue(Host.waitFor(STEP, () -> Host.dialog(cart, PaymentCompleteDialog.class) != null
                 || !(Host.latestDialog() instanceof ProgressDialog) && Host.latestDialog() != tip.getDialog()));

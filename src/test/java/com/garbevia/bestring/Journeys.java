@@ -46,7 +46,7 @@ public final class Journeys {
     /** How long one step may take (a request to the local server, a screen to open). */
     public static final long STEP = 15000;
 
-    private static final List<Activity> live = new ArrayList<>();
+    private static final List<Activity> live = new ArrayList<>(), resumed = new ArrayList<>();
     private static Application tracked;
 
     private Journeys() {
@@ -176,11 +176,12 @@ public final class Journeys {
         }
         tracked = Host.app();
         live.clear();
+        resumed.clear();
         tracked.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) { live.add(activity); }
             @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityResumed(Activity activity) { }
-            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { resumed.add(activity); }
+            @Override public void onActivityPaused(Activity activity) { resumed.remove(activity); }
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             @Override public void onActivityDestroyed(Activity activity) { live.remove(activity); }
@@ -196,7 +197,9 @@ public final class Journeys {
         for (Activity activity : new ArrayList<>(live)) {
             if (activity.isFinishing()) {
                 live.remove(activity);
-                instrumentation.callActivityOnPause(activity);
+                if (resumed.contains(activity)) {
+                    instrumentation.callActivityOnPause(activity);
+                }
                 instrumentation.callActivityOnStop(activity);
                 instrumentation.callActivityOnDestroy(activity);
                 if (activity.getWindow().getDecorView().isAttachedToWindow()) {

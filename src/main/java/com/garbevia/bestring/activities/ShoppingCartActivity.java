@@ -589,6 +589,10 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
         cart.setGratuity(cart.getGratuity().add(gratuity));
         if (cart.isCurrentlyTab()) {
             cart.getTab().setTips(cart.getTip());
+            // A local tab's store is its TAB row; a cloud tab is saved with its tab by CloudTabActivity.
+            if (cart.getTab().isLocal()) {
+                new TabDao(this).update(cart.getTab());
+            }
         }
         updateTotalViews();
         btnGratuity.setEnabled(true);

@@ -25,6 +25,8 @@ import com.garbevia.bestring.daos.BatchedOrderDao;
 import com.garbevia.bestring.daos.TabDao;
 import com.garbevia.bestring.dialogs.CashCalculatorInputDialog;
 import com.garbevia.bestring.dialogs.ChooseTabActionDialog;
+import com.garbevia.bestring.dialogs.EMVDialog;
+import com.garbevia.bestring.dialogs.GratuityDialog;
 import com.garbevia.bestring.dialogs.MergeTabsDialog;
 import com.garbevia.bestring.dialogs.PaymentCompleteDialog;
 import com.garbevia.bestring.dialogs.RenameTabDialog;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -312,6 +315,69 @@ public class LocalTabJobsTest {
         assertEquals("1", order.getAsJsonObject("tab").get("status").getAsString());
         assertTrue(Host.waitFor(Journeys.STEP, () -> names(tabs).isEmpty()));
         assertEquals(0, stored().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j89_j92_aGratuityKeptOnACompedTabIsPaidAloneAndADiscardedOneIsDropped() throws Exception {
+        TabSteps.plugCardReader();
+        MenuActivity menu = TabSteps.menu();
+        newTab(menu, "Alpha", "Draft Lager", "IPA");
+        newTab(menu, "Beta", "Soda");
+        TabsHomeActivity tabs = tabs(menu);
+        gratuity(tabs, "ALPHA");
+        gratuity(tabs, "BETA");
+
+        compWithTips(tabs, "ALPHA");
+        TabSteps.okAlert();
+        ShoppingCartActivity cart = TabSteps.openFrom(tabs, ShoppingCartActivity.class);
+        TabSteps.view(cart, EMVDialog.class.getSimpleName());
+        BBDeviceController.presentInsert("4000056655665556", "LOVELACE/ADA", "3012");
+        TabSteps.sign(cart);
+        String orderId = PaymentJobsTest.completed(cart).getOrderId();
+        assertTrue("order on the server", Host.waitFor(Journeys.STEP, () -> serverOrder(orderId) != null));
+        JsonObject kept = serverOrder(orderId).getAsJsonObject("order");
+        assertEquals(2, kept.get("tip").getAsDouble(), 0);
+        assertEquals(2, kept.getAsJsonArray("payments").get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
+        for (JsonElement item : kept.getAsJsonArray("items")) {
+            assertEquals(0, item.getAsJsonObject().get("finalPrice").getAsDouble(), 0);
+        }
+        Host.dialog(cart, PaymentCompleteDialog.class).getDialog().cancel();
+        TabSteps.backTo(tabs, cart);
+        assertTrue("back to the menu", tabs.isFinishing());
+
+        TabsHomeActivity reopened = tabs(menu);
+        assertEquals(Arrays.asList("BETA"), names(reopened));
+        compWithTips(reopened, "BETA");
+        Host.click(Host.latestDialog().findViewById(R.id.btn_neutral));
+        JsonObject discarded = waitBatched(1);
+        assertEquals(0, discarded.get("tip").getAsDouble(), 0);
+        assertEquals("1", discarded.getAsJsonObject("tab").get("status").getAsString());
+        assertTrue(Host.waitFor(Journeys.STEP, () -> names(reopened).isEmpty()));
+        assertEquals(0, stored().size());
+    }
+
+    /** Closes the tab to the cart screen, adds the gratuity's second amount, goes back and unselects it. */
+    static void gratuity(TabsHomeActivity tabs, String name) {
+        tapTab(tabs, name);
+        Host.click(tabs, R.id.btn_close_tab);
+        ShoppingCartActivity cart = TabSteps.openFrom(tabs, ShoppingCartActivity.class);
+        Host.click(cart, R.id.btn_gratuity);
+        View gratuity = TabSteps.view(cart, GratuityDialog.class.getSimpleName());
+        Host.click(gratuity.findViewById(R.id.btn_second_amount));
+        Host.click(gratuity.findViewById(R.id.btn_ok));
+        cart.onBackPressed();
+        TabSteps.backTo(tabs, cart);
+        assertEquals(2, stored(name).getTips().doubleValue(), 0);
+        tapTab(tabs, name);
+    }
+
+    /** Comp with the admin code: a tab with tips asks whether to keep the gratuity. */
+    static void compWithTips(TabsHomeActivity tabs, String name) {
+        tapTab(tabs, name);
+        Host.click(tabs, R.id.btn_comp_tab);
+        TabSteps.enterCode(tabs, "AdminCodeCompTabDialog", TabSteps.ADMIN_CODE);
+        assertTrue(Host.waitFor(Journeys.STEP, () -> Host.dialogTexts().contains(tabs.getString(R.string.dlg_msg_comp_tab_with_tips, "$2.00"))));
     }
 
     @Test

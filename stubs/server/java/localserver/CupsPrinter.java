@@ -22,8 +22,8 @@ import java.util.Map;
  * JDK HTTP server that takes IPP Print-Job requests (RFC 8010: version, operation, request id,
  * attribute groups up to the end tag, then the document) POSTed to /printers/NAME, keeps each job
  * in {@link #jobs()} and answers successful-ok. The app sends to port 631
- * (ReceiptPrinterManager.printToCUPS), so start(631) needs the right to bind it (root, e.g. in the
- * test's own network namespace).
+ * (ReceiptPrinterManager.printToCUPS), so start(631) needs the right to bind it (root, as
+ * .ci/run runs).
  */
 public final class CupsPrinter {
 

@@ -155,7 +155,7 @@ public final class LocalServer {
         }
         try (InputStream in = LocalServer.class.getResourceAsStream("/seed.json")) {
             if (in == null) {
-                throw new IOException("No seed: set -Dlocalserver.seed or run from /work/main");
+                throw new IOException("No seed: set -Dlocalserver.seed or run from the project's root");
             }
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }

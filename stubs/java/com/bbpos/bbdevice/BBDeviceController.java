@@ -19,9 +19,9 @@ import java.util.List;
  * thread, never from inside the call. Calls are recorded in {@link #calls}.
  *
  * A test or the start presents the card: {@link #presentSwipe}, {@link #presentBadSwipe},
- * {@link #presentInsert}, {@link #presentTap} (PAN, "LAST/FIRST" name, expiry YYMM), and
- * {@link #presentNfcTag} for the NFC detection. A card is read once, by the next card check or
- * EMV transaction whose mode takes that entry (at once if one is waiting).
+ * {@link #presentInsert}, {@link #presentTap} (PAN, "LAST/FIRST" name, expiry YYMM). A card is
+ * read once, by the next card check or EMV transaction whose mode takes that entry (at once if one
+ * is waiting).
  * - Connect: startUsb/startSerial → onUsbConnected/onSerialConnected; stopUsb/stopSerial and
  *   {@link #unplug} → the matching disconnect; getDeviceInfo → onReturnDeviceInfo (KSNs "8033…",
  *   {@link #firmwareVersion}).
@@ -35,7 +35,7 @@ import java.util.List;
  *   decodeTlv gives every tag under its lower-case hex name and C4/C0/C2 as maskedPAN,
  *   onlineMessageKsn and encOnlineMessage. Swipe data: maskedPAN, cardholderName, expiryDate,
  *   serviceCode, ksn, encTrack1/encTrack2 (hex of the clear track text).
- * - startNfcDetection → onReturnNfcDetectCardResult(CARD_DETECTED, {nfcCardUID}) per tag presented.
+ * - startNfcDetection and stopNfcDetection are only recorded.
  */
 public class BBDeviceController {
 
@@ -56,8 +56,6 @@ public class BBDeviceController {
     private static String amount = "0.00";
     private static String[] pendingCard;
     private static String[] currentCard;
-    private static boolean nfcDetecting;
-    private static String pendingNfcTag;
 
     private BBDeviceController() {
     }
@@ -88,11 +86,6 @@ public class BBDeviceController {
         present("TAP", pan, cardholderName, expiryYYMM);
     }
 
-    public static void presentNfcTag(String uid) {
-        pendingNfcTag = uid;
-        readNfcTag();
-    }
-
     /**
      * The reader is unplugged (or loses power): it drops its connection as a USB detach does.
      */
@@ -109,8 +102,6 @@ public class BBDeviceController {
         amountSet = false;
         pendingCard = null;
         currentCard = null;
-        nfcDetecting = false;
-        pendingNfcTag = null;
         calls.clear();
     }
 
@@ -215,13 +206,10 @@ public class BBDeviceController {
 
     public void startNfcDetection(Hashtable<String, Object> config) {
         record("startNfcDetection " + config);
-        nfcDetecting = true;
-        readNfcTag();
     }
 
     public void stopNfcDetection(Hashtable<String, Object> config) {
         record("stopNfcDetection " + config);
-        nfcDetecting = false;
     }
 
     /**
@@ -324,16 +312,6 @@ public class BBDeviceController {
             } else {
                 post(l -> l.onRequestOnlineProcess(onlineTlv(card)));
             }
-        }
-    }
-
-    private static void readNfcTag() {
-        final String uid = pendingNfcTag;
-        if (uid != null && nfcDetecting) {
-            pendingNfcTag = null;
-            final Hashtable<String, Object> data = new Hashtable<>();
-            data.put("nfcCardUID", uid);
-            post(l -> l.onReturnNfcDetectCardResult(NfcDetectCardResult.CARD_DETECTED, data));
         }
     }
 

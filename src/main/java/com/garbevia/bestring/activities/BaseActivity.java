@@ -263,8 +263,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 batchedOrdersTextView.setVisibility(View.VISIBLE);
             }
         }
-        // batchCountListener, dbInUseReceiver and wiFiStatusReceiver are unregistered
-        // unconditionally in onPause, so they must be registered on every resume.
+        // batchCountListener, appUpdateListener, dbInUseReceiver and wiFiStatusReceiver are
+        // unregistered unconditionally in onPause, so they must be registered on every resume.
         registerReceiver(batchCountListener,
                 new IntentFilter("com.garbevia.bestring.broadcast.BATCHED_COUNT_CHANGED"));
 

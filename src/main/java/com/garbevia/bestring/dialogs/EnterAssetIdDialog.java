@@ -120,9 +120,9 @@ public class EnterAssetIdDialog extends DialogFragment implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Text equal to current needs no reformatting. The listener is removed while setText runs
-        // so this method is not re-entered.
-        if (!s.toString().equals(current)) {
+        // Text equal to current needs no reformatting, and an emptied field stays empty. The
+        // listener is removed while setText runs so this method is not re-entered.
+        if (s.length() > 0 && !s.toString().equals(current)) {
             assetIdInput.removeTextChangedListener(this);
             // Worked examples: typing 3 after "000012" gives "0000123", which is 123 and becomes
             // "000123". Deleting from "000123" gives "00012", which is 12 and becomes "000012".

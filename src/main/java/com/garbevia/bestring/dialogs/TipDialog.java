@@ -694,10 +694,9 @@ public class TipDialog extends DialogFragment implements TextWatcher, RadioGroup
         BigDecimal percentage = BigDecimal.valueOf(mPayment.getSurchargePercentage());
         BigDecimal amount = mPayment.getAmountBeforeTip().add(paymentTip);
 
-        // The result is rounded half up to 2 places, e.g. amount before tip 40.00 plus tip 6.00 at
-        // 3.5 percent: 46.00 × 3.5 = 161.000, divided by 100 is 1.610, and setScale gives 1.38 for
-        // 3.0 percent or 1.61 here. The base leaves out any amount-button taps folded into
-        // calculatedPaymentAmountBeforeSurcharge.
+        // The division by 100 rounds half up to 2 places, once: e.g. amount before tip 40.00 plus
+        // tip 6.00 at 3.5 percent: 46.00 × 3.5 = 161.000, divided by 100 is 1.61. The base leaves
+        // out any amount-button taps folded into calculatedPaymentAmountBeforeSurcharge.
         return amount.setScale(2, BigDecimal.ROUND_HALF_UP).multiply(percentage)
                 .divide(Constants.BIG_DECIMAL_HUNDRED, 2, RoundingMode.HALF_UP);
     }

@@ -401,6 +401,14 @@ public class CashlessJobsTest {
 
     @Test
     public void j125_registerACardOnAWristbandWithoutPinOrEmail() throws Exception {
+        synchronized (server) {
+            for (JsonElement e : server.data().getAsJsonArray("wristbands")) {
+                if ("04B2C3D4E5F691".equals(e.getAsJsonObject().get("uid").getAsString())) {
+                    e.getAsJsonObject().addProperty("pin", "");
+                    e.getAsJsonObject().remove("patron");
+                }
+            }
+        }
         CashlessTagInformationActivity info = tap("04B2C3D4E5F691");
         press(row(info, OpenLoop.class), R.id.btn_register_ol);
         View email = dialog(info, "EnterEmailAndPinDialogForOL");

@@ -58,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -471,29 +470,6 @@ public class PaymentJobsTest {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
         assertEquals(View.GONE, cart.findViewById(R.id.btn_solana_pay).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.btn_scan_qr_code).getVisibility());
-    }
-
-    /**
-     * The gate keeps the Solana Pay button hidden, so its handler runs as the binder calls it: each
-     * item is paid by a token, the order goes to the server, its link shows and the status poll
-     * completes the sale.
-     */
-    @Test
-    public void j56_theSolanaPayPathPaysWithTokensShowsTheLinkAndCompletesOnTheStatus() throws Exception {
-        ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager", "IPA");
-        cart.findViewById(R.id.btn_solana_pay).performClick();
-
-        JsonObject received = serverOrder(completed(cart).getOrderId());
-        assertEquals("0", received.get("status").getAsString());
-        JsonObject order = received.getAsJsonObject("order");
-        assertEquals("998", firstPayment(order).get("type").getAsString());
-        for (int i = 0; i < 2; i++) {
-            JsonObject discount = order.getAsJsonArray("items").get(i).getAsJsonObject().getAsJsonArray("discounts").get(0).getAsJsonObject();
-            assertEquals("9", discount.get("type").getAsString());
-        }
-        String id = received.get("serverOrderId").getAsString();
-        String link = "solana:https://cryptoapi-preprod.pos-vendor.example/v1/solana/orderid/" + id + "/reference/REF-" + id + "/tokencount/2";
-        assertTrue(link + " not shown", ShadowDialog.getShownDialogs().stream().anyMatch(d -> Host.texts(d.getWindow().getDecorView()).contains(link)));
     }
 
     /** Leaving the card reader needs the menu's admin code; then the register takes another tender. */

@@ -483,6 +483,9 @@ public class StartJobsTest {
         tap(prefix, R.id.btn_wsc22);
         tap(prefix, R.id.btn_ok);
         EnterAssetIdDialog number = Host.dialog(start, EnterAssetIdDialog.class);
+        Host.type(number.getDialog().getWindow().getDecorView(), R.id.asset_id, "");
+        assertEquals("", ((TextView) number.getDialog().findViewById(R.id.asset_id)).getText().toString());
+        assertFalse(number.getDialog().findViewById(R.id.btn_ok).isEnabled());
         Host.type(number.getDialog().getWindow().getDecorView(), R.id.asset_id, "0000002");
         assertEquals("000002", ((TextView) number.getDialog().findViewById(R.id.asset_id)).getText().toString());
         tap(number, R.id.btn_ok);

@@ -160,7 +160,6 @@ public class WristbandPaymentJobsTest {
 
     @Test
     public void j50_j51_aWristbandTapPaysFromPatronFundsAndTheServerBalanceGoesDown() throws Exception {
-        onServer(SMALL, tag -> tag.addProperty("pin", "2468"));
         ShoppingCartActivity cart = pay(festival(), "Water");
         assertEquals("$2.05", text(cart, R.id.order_total));
         assertEquals(View.GONE, cart.findViewById(R.id.message_cashless_tap).getVisibility());
@@ -234,7 +233,6 @@ public class WristbandPaymentJobsTest {
     @Test
     public void j49_j47_wristbandFundsPayPartAndACardSwipedForTheSplitPaysTheRest() throws Exception {
         PaymentJobsTest.plugCardReader();
-        onServer(SMALL, tag -> tag.addProperty("pin", "2468"));
         ShoppingCartActivity cart = pay(festival(), "Hot Dog", "Hot Dog");
         tapWristband(cart, SMALL, "2468");
         assertEquals(View.VISIBLE, cart.findViewById(R.id.payments_view).getVisibility());

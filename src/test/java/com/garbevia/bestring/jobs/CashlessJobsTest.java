@@ -401,15 +401,7 @@ public class CashlessJobsTest {
 
     @Test
     public void j125_registerACardOnAWristbandWithoutPinOrEmail() throws Exception {
-        synchronized (server) {
-            for (JsonElement e : server.data().getAsJsonArray("wristbands")) {
-                if ("04B2C3D4E5F691".equals(e.getAsJsonObject().get("uid").getAsString())) {
-                    e.getAsJsonObject().addProperty("pin", "");
-                    e.getAsJsonObject().remove("patron");
-                }
-            }
-        }
-        CashlessTagInformationActivity info = tap("04B2C3D4E5F691");
+        CashlessTagInformationActivity info = tap("04E5F6A7B8C9DA");
         press(row(info, OpenLoop.class), R.id.btn_register_ol);
         View email = dialog(info, "EnterEmailAndPinDialogForOL");
         Host.type(email, R.id.email, "grace@example.com");
@@ -421,7 +413,7 @@ public class CashlessJobsTest {
         assertEquals("***8", text(summary, R.id.pin));
         press(summary, R.id.btn_ok);
         confirm("Registration completed");
-        JsonObject kept = wristband(5002);
+        JsonObject kept = wristband("04E5F6A7B8C9DA");
         assertEquals("5556", kept.getAsJsonObject("openLoop").get("lastFour").getAsString());
         assertEquals("90210", kept.getAsJsonObject("openLoop").get("billingZipCode").getAsString());
         assertEquals("2468", kept.get("pin").getAsString());

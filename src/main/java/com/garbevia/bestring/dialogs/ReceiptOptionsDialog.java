@@ -18,11 +18,9 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garbevia.bestring.R;
-import com.garbevia.bestring.enums.TenderType;
 import com.garbevia.bestring.models.OrderPayment;
 import com.garbevia.bestring.models.ReceiptOptions;
 import com.garbevia.bestring.models.ShoppingCart;
-import com.garbevia.bestring.printutils.ReceiptPrinterManager;
 
 /**
  * The receipt choice of TipDialog without the tip, for payments taken while tips are off: no
@@ -94,12 +92,8 @@ public class ReceiptOptionsDialog extends DialogFragment {
             }
         });
 
-        // Same rule as TipDialog: a chip payment can also print when swiped receipts print.
         ReceiptOptions receiptOptions = ShoppingCart.getInstance().getMenu().getReceiptOptions();
-        boolean isPrintAvailable = ReceiptPrinterManager.isPrinterConfigured(getActivity()) && receiptOptions.isEnabled()
-                && (receiptOptions.getPrintableTenders().contains(mPayment.getType()) ||
-                (mPayment.getType() == TenderType.CREDIT_DIP) && (receiptOptions.getPrintableTenders().contains(TenderType.CREDIT_DIP) ||
-                        (ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().getSwipe().isEnabled() && receiptOptions.getPrintableTenders().contains(TenderType.CREDIT_SWIPE))));
+        boolean isPrintAvailable = TipDialog.isPrintAvailable(getActivity(), mPayment, receiptOptions);
         optionPrint.setVisibility(isPrintAvailable ? View.VISIBLE : View.GONE);
 
         switch (receiptOptions.getDefaultReceiptType()) {

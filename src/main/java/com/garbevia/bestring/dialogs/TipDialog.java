@@ -368,13 +368,7 @@ public class TipDialog extends DialogFragment implements TextWatcher, RadioGroup
 
             ReceiptOptions receiptOptions = ShoppingCart.getInstance().getMenu().getReceiptOptions();
 
-            // Printing needs a configured printer, receipts enabled and the tender among the
-            // printable ones. A chip payment also qualifies when swipe is enabled and swipe
-            // receipts are printable.
-            boolean isPrintAvailable = ReceiptPrinterManager.isPrinterConfigured(getActivity()) && receiptOptions.isEnabled()
-                    && (receiptOptions.getPrintableTenders().contains(mPayment.getType()) ||
-                    (mPayment.getType() == TenderType.CREDIT_DIP) && (receiptOptions.getPrintableTenders().contains(TenderType.CREDIT_DIP) ||
-                            (ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().getSwipe().isEnabled() && receiptOptions.getPrintableTenders().contains(TenderType.CREDIT_SWIPE))));
+            boolean isPrintAvailable = isPrintAvailable(getActivity(), mPayment, receiptOptions);
 
             if (isPrintAvailable) {
                 optionPrint.setVisibility(View.VISIBLE);
@@ -688,6 +682,17 @@ public class TipDialog extends DialogFragment implements TextWatcher, RadioGroup
         }
 
         dismiss();
+    }
+
+    /**
+     * Printing needs a configured printer, receipts enabled and the tender among the printable
+     * ones. A chip payment also qualifies when swipe is enabled and swipe receipts are printable.
+     */
+    static boolean isPrintAvailable(Context context, OrderPayment payment, ReceiptOptions receiptOptions) {
+        return ReceiptPrinterManager.isPrinterConfigured(context) && receiptOptions.isEnabled()
+                && (receiptOptions.getPrintableTenders().contains(payment.getType()) ||
+                (payment.getType() == TenderType.CREDIT_DIP) && (receiptOptions.getPrintableTenders().contains(TenderType.CREDIT_DIP) ||
+                        (ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().getSwipe().isEnabled() && receiptOptions.getPrintableTenders().contains(TenderType.CREDIT_SWIPE))));
     }
 
     private BigDecimal getSurchargeAmount() {

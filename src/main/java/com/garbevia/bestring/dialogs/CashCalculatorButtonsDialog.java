@@ -18,9 +18,7 @@ import com.garbevia.bestring.R;
 import com.garbevia.bestring.enums.MenuCurrency;
 import com.garbevia.bestring.listeners.CashCalculatorDialogListener;
 import com.garbevia.bestring.models.OrderPayment;
-import com.garbevia.bestring.models.ReceiptOptions;
 import com.garbevia.bestring.models.ShoppingCart;
-import com.garbevia.bestring.printutils.ReceiptPrinterManager;
 import com.garbevia.bestring.utils.DisplayPriceFormatter;
 
 import java.math.BigDecimal;
@@ -93,32 +91,7 @@ public class CashCalculatorButtonsDialog extends DialogFragment {
         mTotal = mPayment.getAmount();
         totalView.setText(DisplayPriceFormatter.format(mTotal, mCurrency));
 
-        ReceiptOptions receiptOptions = ShoppingCart.getInstance().getMenu().getReceiptOptions();
-        boolean isPrintingEnabled;
-        if (ReceiptPrinterManager.isPrinterConfigured(getActivity())
-                && receiptOptions.isEnabled()
-                && receiptOptions.getPrintableTenders().contains(mPayment.getType())) {
-            btnOptionPrint.setVisibility(View.VISIBLE);
-            isPrintingEnabled = true;
-        } else {
-            btnOptionPrint.setVisibility(View.GONE);
-            isPrintingEnabled = false;
-        }
-        switch (receiptOptions.getDefaultReceiptType()) {
-            case NO_RECEIPT:
-                btnOptionNoReceipt.setSelected(true);
-                break;
-            case PRINT:
-                if (isPrintingEnabled) {
-                    btnOptionPrint.setSelected(true);
-                } else {
-                    btnOptionNoReceipt.setSelected(true);
-                }
-                break;
-            case EMAIL:
-                btnOptionEmail.setSelected(true);
-                break;
-        }
+        CashCalculatorInputDialog.showReceiptOptions(getActivity(), mPayment, btnOptionNoReceipt, btnOptionPrint, btnOptionEmail);
 
         if (!ShoppingCart.getInstance().getMenu().getTenderTypes().getCash().isFastCashEnabled()) {
             btnFastCash.setVisibility(View.INVISIBLE);

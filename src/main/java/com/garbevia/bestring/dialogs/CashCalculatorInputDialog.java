@@ -3,6 +3,7 @@ package com.garbevia.bestring.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -79,11 +80,37 @@ public class CashCalculatorInputDialog extends DialogFragment implements TextWat
         totalView.setText(DisplayPriceFormatter.format(mTotal, mCurrency));
         changeDueView.setText(DisplayPriceFormatter.format(0.0, mCurrency));
 
+        showReceiptOptions(getActivity(), mPayment, btnOptionNoReceipt, btnOptionPrint, btnOptionEmail);
+
+        if (!ShoppingCart.getInstance().getMenu().getTenderTypes().getCash().isFastCashEnabled()) {
+            // INVISIBLE, not GONE, keeps the button's space in the layout.
+            btnFastCash.setVisibility(View.INVISIBLE);
+        }
+
+        // The starting text is set before the watcher is added, so it is not reformatted. The
+        // caret is kept at the end, also on click, so new digits always enter on the right.
+        cashAmountInput.setText(current);
+        cashAmountInput.addTextChangedListener(this);
+        cashAmountInput.setSelection(current.length());
+        cashAmountInput.requestFocus();
+
+        cashAmountInput.setOnClickListener(v -> cashAmountInput.setSelection(current.length()));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        return builder.create();
+    }
+
+    /**
+     * Shows the print option only where receipts print for the payment's tender, and selects the
+     * menu's default receipt type.
+     */
+    static void showReceiptOptions(Context context, OrderPayment payment, Button btnOptionNoReceipt, Button btnOptionPrint, Button btnOptionEmail) {
         ReceiptOptions receiptOptions = ShoppingCart.getInstance().getMenu().getReceiptOptions();
         boolean isPrintingEnabled;
-        if (ReceiptPrinterManager.isPrinterConfigured(getActivity())
+        if (ReceiptPrinterManager.isPrinterConfigured(context)
                 && receiptOptions.isEnabled()
-                && receiptOptions.getPrintableTenders().contains(mPayment.getType())) {
+                && receiptOptions.getPrintableTenders().contains(payment.getType())) {
             btnOptionPrint.setVisibility(View.VISIBLE);
             isPrintingEnabled = true;
         } else {
@@ -108,24 +135,6 @@ public class CashCalculatorInputDialog extends DialogFragment implements TextWat
                 btnOptionEmail.setSelected(true);
                 break;
         }
-
-        if (!ShoppingCart.getInstance().getMenu().getTenderTypes().getCash().isFastCashEnabled()) {
-            // INVISIBLE, not GONE, keeps the button's space in the layout.
-            btnFastCash.setVisibility(View.INVISIBLE);
-        }
-
-        // The starting text is set before the watcher is added, so it is not reformatted. The
-        // caret is kept at the end, also on click, so new digits always enter on the right.
-        cashAmountInput.setText(current);
-        cashAmountInput.addTextChangedListener(this);
-        cashAmountInput.setSelection(current.length());
-        cashAmountInput.requestFocus();
-
-        cashAmountInput.setOnClickListener(v -> cashAmountInput.setSelection(current.length()));
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(view);
-        return builder.create();
     }
 
     @Override

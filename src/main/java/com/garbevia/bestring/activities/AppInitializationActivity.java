@@ -182,6 +182,8 @@ public class AppInitializationActivity extends AppCompatActivity implements Veri
         // GONE.
         buttonsLayout.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+        // Lets the internet-wait countdown start a lookup again.
+        stopWaitingForInternet = false;
         startAssetIdValidation();
     }
 

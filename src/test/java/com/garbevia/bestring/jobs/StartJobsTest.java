@@ -467,6 +467,24 @@ public class StartJobsTest {
         assertEquals("ASTRO19-000001", Host.prefs().getString(PREFS + "ASSET_ID", null));
     }
 
+    @Test
+    public void j4_retryWhileStillOfflineWaitsAgainAndTriesAgain() throws Exception {
+        Host.device();
+        Host.stopServer();
+        ConnectivityManager connectivity =
+                (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity start = Host.launchLauncher();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(Host.waitFor(STEP, () -> start.findViewById(R.id.buttons_holder).getVisibility() == View.VISIBLE));
+
+        Host.click(start, R.id.btn_retry);
+        assertTrue(text(start, R.id.progress_text).startsWith("Waiting for an internet connection ("));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(Host.waitFor(STEP, () -> text(start, R.id.progress_text).startsWith("Unable to get asset id")));
+        assertEquals(View.VISIBLE, start.findViewById(R.id.buttons_holder).getVisibility());
+    }
+
     // J5
 
     @Test

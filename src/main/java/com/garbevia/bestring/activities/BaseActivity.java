@@ -490,6 +490,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request reports empty arrays; there is no answer to act on.
+        if (permissions.length == 0 || grantResults.length == 0)
+            return;
 
         // The rationale check comes first. A denial that can still be asked about re-prompts,
         // while a denial with no rationale left leads the user to the app's system settings.

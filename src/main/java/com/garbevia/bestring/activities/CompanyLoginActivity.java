@@ -142,6 +142,9 @@ public class CompanyLoginActivity extends BaseActivity implements TextWatcher, R
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             DialogHelper.showAlertDialog(this, getString(R.string.dlg_msg_storage_permission_needed),
                     R.string.dlg_title_storage_permission_needed, (dialog, which) -> ActivityCompat.requestPermissions(

@@ -190,7 +190,7 @@ public class LocationGroupListActivity extends BaseActivity implements AdapterVi
 
                 intent = new Intent(this, CompanyLoginActivity.class);
                 // Clears the task so Back cannot return to the logged-out screens.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;

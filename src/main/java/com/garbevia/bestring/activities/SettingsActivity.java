@@ -272,8 +272,8 @@ public class SettingsActivity extends BaseActivity {
         } else {
             patronLoadedFundsEnabledView.setText(R.string.no);
         }
-        cashlessSponsorEnabledView.setText(menu.getTenderTypes().getClosedLoop().getSponsorLoadedFunds().isEnabled() ? R.string.yes : R.string.no);
-        cashlessItemTokensEnabledView.setText(menu.getTenderTypes().getClosedLoop().getAllItemTokens().isEnabled() ? R.string.yes : R.string.no);
+        cashlessSponsorEnabledView.setText(menu.getTenderTypes().getClosedLoop() != null && menu.getTenderTypes().getClosedLoop().getSponsorLoadedFunds().isEnabled() ? R.string.yes : R.string.no);
+        cashlessItemTokensEnabledView.setText(menu.getTenderTypes().getClosedLoop() != null && menu.getTenderTypes().getClosedLoop().getAllItemTokens().isEnabled() ? R.string.yes : R.string.no);
 
         // Cashless rows appear only with cashless enabled. The tag count value itself is filled in
         // by onResume and the broadcast listener.

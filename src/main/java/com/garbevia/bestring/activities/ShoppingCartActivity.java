@@ -804,7 +804,7 @@ public class ShoppingCartActivity extends BaseActivity implements EMVDialog.EMVD
      * choice alone when tips are off or a fixed tip applies.
      */
     private void showTipOrReceiptOptions(BigDecimal maxTip, String sponsorName, BigDecimal sponsorship) {
-        if (!locationGroup.isFixedTipEnabled() && menu.getTipSettings().isEnabled()) {
+        if ((locationGroup == null || !locationGroup.isFixedTipEnabled()) && menu.getTipSettings().isEnabled()) {
             TipDialog dialog = sponsorship.signum() > 0
                     ? TipDialog.newInstance(menu.getTipSettings(), tempPayment, tempOrder.getGrandTotal().subtract(tempOrder.getTip()), sponsorName, sponsorship, maxTip)
                     : TipDialog.newInstance(menu.getTipSettings(), tempPayment, maxTip);

@@ -219,6 +219,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                     EmvSwipeData emvSwipeData = new EmvSwipeData(tlvData);
                     validateTracks(emvSwipeData);
                 } else if (checkCardResult == BBDeviceController.CheckCardResult.BAD_SWIPE) {
+                    processing = true;
                     DialogHelper.showCreditCardErrorDialog(TabsHomeActivity.this, CreditCardValidationResult.BAD_SWIPE, ccErrorDialogDismissListener);
                 }
             }
@@ -638,6 +639,10 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                 payment.setEmvSwipeData(emvSwipeData);
                 payment.setAmount(cloudTabToCreate.getGrandTotal());
                 payment.setAmountBeforeTip(cloudTabToCreate.getGrandTotal());
+                if (ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().isSurchargeEnabled()) {
+                    payment.setSurchargePercentage(ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().getSurchargePercentage());
+                    CreditCardUtils.calculateSurcharge(payment);
+                }
                 cloudTabToCreate.setPayments(new ArrayList<>());
                 cloudTabToCreate.getPayments().add(payment);
                 // As in createTabWithPaymentAndExit, other card types keep the default CASH icon.
@@ -769,6 +774,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                 // carry over to the next row.
                 tabsListView.setItemChecked(displayTabAdapter.getPosition(selectedDisplayTab), false);
                 displayTabAdapter.remove(selectedDisplayTab);
+                allTabs.remove(selectedDisplayTab);
                 displayTabAdapter.notifyDataSetChanged();
                 changeButtonsState();
             }
@@ -1202,6 +1208,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                         tabDao.delete(tab);
                         tabsListView.setItemChecked(displayTabAdapter.getPosition(selectedTab), false);
                         displayTabAdapter.remove(selectedTab);
+                        allTabs.remove(selectedTab);
                         displayTabAdapter.notifyDataSetChanged();
                         changeButtonsState();
                         progressDialog.dismiss();
@@ -1343,6 +1350,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
             long locationGroupId = preferences.getLong("com.garbevia.bestring.pref.LOCATION_GROUP_ID", 0);
             CreditCard creditCard = CreditCardUtils.findCreditCard(this, locationGroupId, emvSwipeData);
             if (creditCard != null && creditCard.getStatus() == CreditCardStatus.DECLINED) { // The credit card of the user is in the blacklist
+                processing = true;
                 DialogHelper.showCreditCardErrorDialog(this, CreditCardValidationResult.DECLINED, ccErrorDialogDismissListener);
             } else {
                 // A swiped card whose tab name matches an open tab, ignoring case, adds the cart
@@ -1362,6 +1370,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                 }
             }
         } else {
+            processing = true;
             DialogHelper.showCreditCardErrorDialog(this, result, ccErrorDialogDismissListener);
         }
     }

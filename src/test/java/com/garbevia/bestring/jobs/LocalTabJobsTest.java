@@ -292,12 +292,16 @@ public class LocalTabJobsTest {
         TabSteps.enterCode(tabs, "AdminCodeDeleteTabDialog", TabSteps.MANAGER_CODE);
         assertEquals(Arrays.asList("FULL"), names(tabs));
         assertEquals(0, batched().size());
+        Host.click(tabs, R.id.btn_show_all_tabs);
+        assertEquals(Arrays.asList("FULL"), names(tabs));
 
         tapTab(tabs, "FULL");
         Host.click(tabs, R.id.btn_delete_tab);
         TabSteps.enterCode(tabs, "AdminCodeDeleteTabDialog", TabSteps.MANAGER_CODE);
         JsonObject order = waitBatched(1);
         assertTrue(Host.waitFor(Journeys.STEP, () -> names(tabs).isEmpty()));
+        Host.click(tabs, R.id.btn_show_all_tabs);
+        assertTrue(names(tabs).isEmpty());
         assertEquals("3", order.getAsJsonObject("tab").get("status").getAsString());
         assertEquals("11", order.getAsJsonArray("payments").get(0).getAsJsonObject().get("type").getAsString());
         assertEquals(0, stored().size());

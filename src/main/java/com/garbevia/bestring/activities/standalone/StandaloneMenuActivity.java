@@ -361,7 +361,9 @@ public class StandaloneMenuActivity extends Activity implements OnPageSelectedLi
 
                         // Cleanup from category screen:
                         for (ComboSelection comboSelection : displayProduct.getProduct().getSelections()) {
-                            comboSelection.getSelectedProduct().setSelectedModifiers(null);
+                            if (comboSelection.getSelectedProduct() != null) {
+                                comboSelection.getSelectedProduct().setSelectedModifiers(null);
+                            }
                             comboSelection.setSelectedProduct(null);
                         }
                         processing = false;
@@ -475,7 +477,9 @@ public class StandaloneMenuActivity extends Activity implements OnPageSelectedLi
         updateTotalViews();
         // Cleanup from category screen:
         for (ComboSelection comboSelection : displayProduct.getProduct().getSelections()) {
-            comboSelection.getSelectedProduct().setSelectedModifiers(null);
+            if (comboSelection.getSelectedProduct() != null) {
+                comboSelection.getSelectedProduct().setSelectedModifiers(null);
+            }
             comboSelection.setSelectedProduct(null);
         }
         processing = false;

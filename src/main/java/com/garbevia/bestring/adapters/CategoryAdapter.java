@@ -74,6 +74,10 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
                 holder.btnPageNext.setEnabled(false);
                 holder.btnPageBack.setEnabled(true);
             }
+            else {
+                holder.btnPageBack.setEnabled(true);
+                holder.btnPageNext.setEnabled(true);
+            }
 
             // The listeners are replaced on every bind so that a recycled row acts on the category
             // and position it now shows.

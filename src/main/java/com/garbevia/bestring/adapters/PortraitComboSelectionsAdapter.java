@@ -73,6 +73,7 @@ public class PortraitComboSelectionsAdapter extends RecyclerView.Adapter<Portrai
         }
 
 
+        holder.selectionItemsView.removeAllViews();
         for (final Product product : selection.getLoadedProducts()) {
 
             final RadioButton productTextView = (RadioButton) LayoutInflater.from(context).inflate(R.layout.item_combo_selection_product, null, false);
@@ -121,6 +122,10 @@ public class PortraitComboSelectionsAdapter extends RecyclerView.Adapter<Portrai
             int selectedProductIdx = selection.getLoadedProducts().indexOf(selection.getSelectedProduct());
             holder.selectionItemsView.getChildAt(selectedProductIdx).setSelected(true);
             comboSelectionsAdapterListener.onComboSelectionProductSelected();
+        }
+        else {
+            holder.modifiersView.removeAllViews();
+            holder.modifiersTitle.setVisibility(View.GONE);
         }
     }
 

@@ -545,8 +545,9 @@ public abstract class BaseDao<T extends BaseModel> extends SQLiteOpenHelper impl
                 // getList loops on isAfterLast without moving first, so the cursor must start on
                 // the first row here.
                 cursor.moveToFirst();
-            } finally {
+            } catch (RuntimeException e) {
                 db.close();
+                throw e;
             }
             return cursor;
         }

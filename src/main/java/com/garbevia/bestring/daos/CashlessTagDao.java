@@ -104,8 +104,8 @@ public class CashlessTagDao extends BaseDao<CashlessTag> {
     protected void fillInInsertStatement(CashlessTag object, SQLiteStatement statement) {
 
         statement.bindLong(1, object.getId());
-        // Uid is always stored upper-case. The uid restriction in getQueryRestrictions binds the
-        // example's uid as given, so a lower-case example may not match.
+        // Uid is always stored upper-case. The uid restriction in getQueryRestrictions upper-cases
+        // the example's uid the same way, so a lower-case example still matches.
         statement.bindString(2, object.getUid().toUpperCase());
         statement.bindLong(3, object.getLocationGroupId());
         statement.bindLong(4, object.getStatus().getIntValue());
@@ -261,7 +261,7 @@ public class CashlessTagDao extends BaseDao<CashlessTag> {
         else {
             if (example.getUid() != null) {
                 sqlRestrictionsWrapper.addRestriction(UID_COLUMN + " = ?");
-                sqlRestrictionsWrapper.addRestrictionValue(example.getUid());
+                sqlRestrictionsWrapper.addRestrictionValue(example.getUid().toUpperCase());
             }
             if (example.getLocationGroupId() > 0) {
                 sqlRestrictionsWrapper.addRestriction(LOCATION_GROUP_ID_COLUMN + " = ?");

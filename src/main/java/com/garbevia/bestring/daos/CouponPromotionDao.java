@@ -86,9 +86,8 @@ public class CouponPromotionDao extends BaseDao<Coupon> {
 
         returnValue.setId(pCursor.getInt(pCursor.getColumnIndexOrThrow(ID_COLUMN)));
         returnValue.setName(pCursor.getString(pCursor.getColumnIndexOrThrow(NAME_COLUMN)));
-        // The amount is read back through getDouble, so the stored scale is lost: "5.50" returns
-        // as 5.5.
-        returnValue.setAmount(new BigDecimal(pCursor.getDouble(pCursor.getColumnIndexOrThrow(AMOUNT_COLUMN))));
+        // The amount is read back as text, so the stored decimal value is kept exactly.
+        returnValue.setAmount(new BigDecimal(pCursor.getString(pCursor.getColumnIndexOrThrow(AMOUNT_COLUMN))));
         returnValue.setLocationGroupId(pCursor.getLong(pCursor.getColumnIndexOrThrow(LOCATION_GROUP_ID_COLUMN)));
 
         return returnValue;

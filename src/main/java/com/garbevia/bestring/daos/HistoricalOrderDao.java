@@ -236,8 +236,13 @@ public class HistoricalOrderDao extends BaseDao<HistoricalOrder> {
             query += "timestamp >= ? and timestamp <= ? ";
             args.add(String.valueOf(startDateTimeStamp));
             args.add(String.valueOf(endDateTimeStamp));
+            hasCondition = true;
         }
 
+
+        if(!hasCondition){
+            query += "1 ";
+        }
 
         // Limit and offset are bound last to match their placeholders at the end of the query.
         query += " order by timestamp DESC limit ? offset ? ";

@@ -186,6 +186,11 @@ public class LocationGroupDao extends BaseDao<LocationGroup> {
         CustomFee customFee = new CustomFee();
         customFee.setLocationGroupId(object.getId());
         object.setCustomFees(customFeeDao.findByExample(customFee));
+
+        CouponPromotionDao couponPromotionDao = new CouponPromotionDao(getContext());
+        Coupon coupon = new Coupon();
+        coupon.setLocationGroupId(object.getId());
+        object.setCoupons(couponPromotionDao.findByExample(coupon));
     }
 
     /**

@@ -172,7 +172,8 @@ public class TabProductDao extends BaseDao<TabProduct> {
             product = new Product();
             product.setId(pCursor.getLong(pCursor.getColumnIndexOrThrow(PRODUCT_ID_COLUMN)));
             product.setDisplayName(pCursor.getString(pCursor.getColumnIndexOrThrow(PRODUCT_DISPLAY_NAME)));
-            product.setDisplayPrice(new BigDecimal(pCursor.getString(pCursor.getColumnIndexOrThrow(PRODUCT_PRICE))));
+            String displayPrice = pCursor.getString(pCursor.getColumnIndexOrThrow(PRODUCT_PRICE));
+            product.setDisplayPrice(displayPrice == null || displayPrice.isEmpty() ? BigDecimal.ZERO : new BigDecimal(displayPrice));
             product.setTaxRate(pCursor.getDouble(pCursor.getColumnIndexOrThrow(PRODUCT_TAX_RATE_COLUMN)));
         }
         tabProduct.setProduct(product);
@@ -196,6 +197,9 @@ public class TabProductDao extends BaseDao<TabProduct> {
         tabProduct.setModifiers(modifiers);
         type = new TypeToken<ArrayList<Long>>() { }.getType();
         ArrayList<Long> timestamps = gson.fromJson(pCursor.getString(pCursor.getColumnIndexOrThrow(ADDING_TIMESTAMPS_COLUMN)), type);
+        if (timestamps == null) {
+            timestamps = new ArrayList<Long>();
+        }
         // Pad missing adding timestamps with the current time
         if (timestamps.size() < tabProduct.getQuantity()) {
             int difference = timestamps.size();

@@ -98,7 +98,7 @@ public class VoidedOrderDao extends BaseDao<VoidedOrder> {
     public VoidedOrder peek() {
         synchronized (VoidedOrderDao.class) {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 // Without ORDER BY, the row returned is whichever one SQLite reads first.
                 cursor = db.rawQuery("SELECT * FROM " + getTableName() + " LIMIT 1", null);
@@ -109,6 +109,9 @@ public class VoidedOrderDao extends BaseDao<VoidedOrder> {
                 Log.e(TAG, e.toString());
                 return null;
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 db.close();
             }
         }

@@ -36,7 +36,7 @@ public class AddCustomFees extends AndroidDatabaseUpgrade
         db.execSQL("DROP TRIGGER IF EXISTS delete_location;");
         db.execSQL("CREATE TRIGGER delete_location BEFORE DELETE ON LOCATION BEGIN " +
         " DELETE FROM CLOUD_TAB WHERE location_id = old.id; " +
-        " DELETE FROM CUSTOM_FEE WHERE location_id = old.id; END;");
+        " DELETE FROM CUSTOM_FEE_SETTINGS WHERE location_id = old.id; END;");
 
         db.execSQL("DROP TRIGGER IF EXISTS delete_menu;");
         // CREATE replaces the whole body, so this list is the complete set of tables cleared when
@@ -50,6 +50,6 @@ public class AddCustomFees extends AndroidDatabaseUpgrade
         " DELETE FROM TAB WHERE menu_id = old.id; " +
         " DELETE FROM CLOUD_TAB WHERE menu_id = old.id; " +
         " DELETE FROM MODIFIER WHERE menu_id = old.id; " +
-        " DELETE FROM CUSTOM_FEE WHERE menu_id = old.id; END;");
+        " DELETE FROM CUSTOM_FEE_SETTINGS WHERE menu_id = old.id; END;");
     }
 }

@@ -121,7 +121,16 @@ public class AdminCodeEntryDialog extends DialogFragment {
 		if (inputText.getText().toString().equals(adminCode)) {
 			// The keyboard is hidden before dismiss, while the input still has its window token.
 			hideSoftKeyboard(getActivity());
-			mListener.onAdminCodeEntered(AdminCodeEntryDialog.this);
+			AdminCodeEntryDialogListener listener = mListener;
+			// After recreation the field is empty; fall back to a host that implements the listener.
+			if (listener == null && getTargetFragment() instanceof AdminCodeEntryDialogListener) {
+				listener = (AdminCodeEntryDialogListener) getTargetFragment();
+			} else if (listener == null && getActivity() instanceof AdminCodeEntryDialogListener) {
+				listener = (AdminCodeEntryDialogListener) getActivity();
+			}
+			if (listener != null) {
+				listener.onAdminCodeEntered(AdminCodeEntryDialog.this);
+			}
 			dismiss();
 		} else {
 			// A wrong code leaves the dialog open with the error shown on the field.

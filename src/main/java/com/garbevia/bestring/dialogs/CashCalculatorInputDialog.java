@@ -31,6 +31,8 @@ import com.garbevia.bestring.utils.DisplayPriceFormatter;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CashCalculatorInputDialog extends DialogFragment implements TextWatcher {
 
@@ -228,7 +230,7 @@ public class CashCalculatorInputDialog extends DialogFragment implements TextWat
                 cleanStr = "0";
             }
             double parsed = Double.parseDouble(cleanStr);
-            String formatted = new DecimalFormat("0.00").format((parsed / 100));
+            String formatted = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format((parsed / 100));
 
             current = formatted;
             cashAmountInput.setText(formatted);

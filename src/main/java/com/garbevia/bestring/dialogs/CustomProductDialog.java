@@ -99,7 +99,12 @@ public class CustomProductDialog extends DialogFragment implements TextWatcher {
         product.getProduct().setDisplayName(customProductName.getText().toString());
 
         // The price text is parsed as BigDecimal, so "4.50" keeps scale 2.
-        BigDecimal price = new BigDecimal(customProductPrice.getText().toString());
+        BigDecimal price;
+        try {
+            price = new BigDecimal(customProductPrice.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         product.getProduct().setDisplayPrice(price);
         product.getProduct().setId(productId);
 

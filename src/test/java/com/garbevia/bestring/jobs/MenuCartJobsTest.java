@@ -249,6 +249,10 @@ public class MenuCartJobsTest {
         Host.type(root, R.id.dialog_custom_product_price_value, "8.50");
         assertFalse(root.findViewById(R.id.btn_ok).isEnabled());
         Host.type(root, R.id.dialog_custom_product_name_value, "Cake slice");
+        Host.type(root, R.id.dialog_custom_product_price_value, ".");
+        Host.click(root.findViewById(R.id.btn_ok));
+        assertTrue(ShoppingCart.getInstance().getShoppingCartItems().isEmpty());
+        Host.type(root, R.id.dialog_custom_product_price_value, "8.50");
         assertTrue(root.findViewById(R.id.btn_ok).isEnabled());
         Host.click(root.findViewById(R.id.btn_ok));
 

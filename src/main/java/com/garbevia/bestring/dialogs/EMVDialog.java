@@ -352,7 +352,7 @@ public class EMVDialog extends DialogFragment
         else if (checkCardResult == BBDeviceController.CheckCardResult.BAD_SWIPE) {
             FCSDeviceManager.stopEMVReader();
             DialogHelper.showCreditCardErrorDialog(getActivity(), CreditCardValidationResult.BAD_SWIPE, (dialog, which) -> {
-
+                startWalker();
             });
         }
         else {

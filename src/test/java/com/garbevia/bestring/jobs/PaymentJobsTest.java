@@ -306,6 +306,21 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void j46_afterABadSwipeTheReaderTakesTheNextSwipe() throws Exception {
+        plugCardReader();
+        ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
+        Host.click(cart, R.id.btn_credit);
+        noTip(cart);
+        waitDialog(cart, EMVDialog.class);
+        BBDeviceController.presentBadSwipe();
+        assertTrue(Host.waitFor(Journeys.STEP, () -> Host.dialogTexts().contains(cart.getString(R.string.dlg_msg_bad_swipe))));
+        TabSteps.okAlert();
+        BBDeviceController.presentSwipe("4000056655665556", "DOE/JANE", "3012");
+
+        assertEquals("0", serverOrder(completed(cart).getOrderId()).get("status").getAsString());
+    }
+
+    @Test
     public void j47_aCardSwipedOnTheCartScreenIsShownAndPaidWithTheSwipeButton() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager");

@@ -89,7 +89,12 @@ public class EmailDialog extends DialogFragment implements TextWatcher {
     @OnClick(R.id.btn_ok)
     void onOKClick() {
         // The listener gets the raw text before the keyboard is hidden and the dialog dismissed.
-        mListener.onEmailEntered(inputEmail.getText().toString());
+        if (mListener == null && getActivity() instanceof EmailDialogListener) {
+            mListener = (EmailDialogListener) getActivity();
+        }
+        if (mListener != null) {
+            mListener.onEmailEntered(inputEmail.getText().toString());
+        }
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // The field's window token is used while the window still exists, which is before

@@ -169,6 +169,11 @@ public class GratuityDialog extends DialogFragment implements TextWatcher {
                     if (source.toString().equals(".") && dest.length() == 0) {
                         return "";
                     }
+                    // A second "." is dropped when the text outside the replaced range already has one.
+                    String kept = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
+                    if (source.subSequence(start, end).toString().contains(".") && kept.contains(".")) {
+                        return "";
+                    }
                     // Input is accepted only while the current text is digits with at most one
                     // decimal digit, a lone ".", or empty. For example, "12.5" still accepts
                     // input, while "12.55" does not.

@@ -340,9 +340,9 @@ public class ProductAttributeSetDialog extends DialogFragment {
             label.setVisibility(View.VISIBLE);
             productStack.pop();
             attributeStack.pop();
-            // If the step before was an auto-picked Not Applicable, keep going back so the user
+            // If the set returned to was an auto-picked Not Applicable, keep going back so the user
             // does not land on a skipped set.
-            if (!attributeStack.empty() && attributeStack.peek().second.equals(NOT_APPLICABLE)) {
+            if (attributesToAdd.size() == 1 && attributesToAdd.get(0).getName().equals(NOT_APPLICABLE)) {
                 onCancelClick();
             }
         } else if (isProductSelected) {
@@ -352,7 +352,7 @@ public class ProductAttributeSetDialog extends DialogFragment {
             label.setVisibility(View.VISIBLE);
             productStack.pop();
             attributeStack.pop();
-            if (!attributeStack.empty() && attributeStack.peek().second.equals(NOT_APPLICABLE)) {
+            if (attributesToAdd.size() == 1 && attributesToAdd.get(0).getName().equals(NOT_APPLICABLE)) {
                 onCancelClick();
             }
         } else if (productStack.size() < 1 || attributeStack.empty() || counter - 1 < 0) {

@@ -90,7 +90,7 @@ public class TabDiscountDialog extends DialogFragment {
                 // OK is enabled only for a code of exactly 5 characters and a non-empty percentage
                 // below 101. For example, "100" and "12.5" pass but "101" does not.
                 if (adminCodeInput.getText().length() == 5 && discountPercentage.getText().length() > 0 &&
-                        Double.valueOf(discountPercentage.getText().toString()) < 101) {
+                        isBelow101(discountPercentage.getText().toString())) {
                     positiveButton.setEnabled(true);
                     // The colour only signals whether the code matches. A 5-character wrong code
                     // still enables the button.
@@ -160,6 +160,14 @@ public class TabDiscountDialog extends DialogFragment {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(adminCodeInput.getWindowToken(), 0);
+        }
+    }
+
+    private static boolean isBelow101(String text) {
+        try {
+            return Double.valueOf(text) < 101;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }

@@ -525,7 +525,7 @@ public class TipDialog extends DialogFragment implements TextWatcher, RadioGroup
     @OnClick(R.id.btn_clear)
     void onBtnClearClick() {
         paymentTip = BigDecimal.ZERO;
-        calculatedPaymentAmountBeforeSurcharge = mPayment.getTotalBeforeSurcharge();
+        calculatedPaymentAmountBeforeSurcharge = mPayment.getAmountBeforeTip();
         btnFirstPercentage.setEnabled(true);
         btnFirstPercentage.setSelected(false);
         btnSecondPercentage.setEnabled(true);

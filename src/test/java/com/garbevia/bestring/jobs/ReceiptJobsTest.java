@@ -149,6 +149,22 @@ public class ReceiptJobsTest {
         keep("tip-receipt", StarIOPort.printedImages);
     }
 
+    // J59: clearing the tip at payment also takes a gratuity entered on the cart off the total.
+    @Test
+    public void tipClearedAtCardPaymentLeavesTheTotalWithoutTip() throws Exception {
+        ShoppingCartActivity cart = cart(Journeys.toMenu(), "Draft Lager", "IPA");
+        Host.click(cart, R.id.btn_gratuity);
+        View gratuity = view(Host.dialog(cart, GratuityDialog.class));
+        Host.click(gratuity.findViewById(R.id.btn_second_amount));
+        Host.click(gratuity.findViewById(R.id.btn_ok));
+        manualCard(cart, APPROVED_CARD);
+
+        View tip = view(Host.dialog(cart, TipDialog.class));
+        assertEquals("$16.08", text(tip, R.id.grand_total));
+        Host.click(tip.findViewById(R.id.btn_clear));
+        assertEquals("$14.08", text(tip, R.id.grand_total));
+    }
+
     // J60: the gratuity entered on the cart screen is added to the cart's tip and total.
     @Test
     public void gratuityIsAddedToTheCart() throws Exception {

@@ -131,11 +131,12 @@ public class EnterCreditCardDialog extends DialogFragment implements TextWatcher
             {
                 // Needs at least 13 characters before the number check runs. isValidNumber also
                 // sets the brand icon, so the icon only changes once 13 characters are reached.
-                // This watcher does not re-evaluate the Continue button; that happens only when
-                // another watched field changes.
+                // In manual mode this watcher also re-evaluates the Continue button.
                 validCCNumber = (inputCCNumber.getText().length() >= 13 && isValidNumber(inputCCNumber.getText().toString()));
                 if(!validCCNumber)
                     ccIcon.setImageResource(R.drawable.ic_credit_card);
+                if(radioGroup.getCheckedRadioButtonId() != R.id.option_swipe)
+                    EnterCreditCardDialog.this.afterTextChanged(s);
             }
         });
 

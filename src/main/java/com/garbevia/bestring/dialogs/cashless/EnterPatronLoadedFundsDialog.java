@@ -27,6 +27,8 @@ import com.garbevia.bestring.listeners.cashless.CancelDialogListener;
 import com.garbevia.bestring.widgets.CustomEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class EnterPatronLoadedFundsDialog extends DialogFragment implements TextWatcher {
     private static final int MAX_AMOUNT = 500;
@@ -146,7 +148,7 @@ public class EnterPatronLoadedFundsDialog extends DialogFragment implements Text
 
             double amount = Double.parseDouble(userInput.replaceAll("[,.]", "")) / 100;
             if(amount <= MAX_AMOUNT) {
-                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 current = decimalFormat.format(amount);
 
                 amountInput.setText(current);

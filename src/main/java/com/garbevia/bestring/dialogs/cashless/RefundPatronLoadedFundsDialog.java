@@ -25,10 +25,11 @@ import butterknife.OnClick;
 import com.garbevia.bestring.R;
 import com.garbevia.bestring.listeners.cashless.CancelDialogListener;
 import com.garbevia.bestring.models.cashlessapp.CashlessTag;
-import com.garbevia.bestring.utils.DisplayPriceFormatter;
 import com.garbevia.bestring.widgets.CustomEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Asks how much of a tag's patron-loaded balance to refund, plus a reference. The host activity
@@ -100,7 +101,7 @@ public class RefundPatronLoadedFundsDialog extends DialogFragment implements Tex
         refundAmountInput.addTextChangedListener(this);
 
         balance = tag.getClosedLoop().getPatronLoadedFunds().getBalance();
-        current = DisplayPriceFormatter.formatNoCurrency(balance);
+        current = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(balance);
         txtUid.setText(tag.getUid());
         txtEmail.setText(tag.getPatron().getEmail());
         balanceView.setText(current);
@@ -185,7 +186,7 @@ public class RefundPatronLoadedFundsDialog extends DialogFragment implements Tex
             if (dblValue <= balance) {
                 // Always two fraction digits, so the next keystroke again shifts the value by one
                 // digit.
-                current = new DecimalFormat("0.00").format(dblValue);
+                current = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(dblValue);
                 refundAmountInput.setText(current);
                 refundAmountInput.setSelection(current.length());
             } else {

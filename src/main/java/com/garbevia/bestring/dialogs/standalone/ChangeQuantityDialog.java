@@ -104,7 +104,10 @@ public class ChangeQuantityDialog extends DialogFragment implements TextWatcher 
 
     @OnClick(R.id.btn_ok)
     void onOKClick() {
-        changeQuantityListener.onQuantityChanged(originalQuantity);
+        if (changeQuantityListener == null && getActivity() instanceof ChangeQuantityListener)
+            changeQuantityListener = (ChangeQuantityListener) getActivity();
+        if (changeQuantityListener != null)
+            changeQuantityListener.onQuantityChanged(originalQuantity);
         dismiss();
     }
 

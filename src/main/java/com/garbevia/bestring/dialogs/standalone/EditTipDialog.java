@@ -30,6 +30,8 @@ import com.garbevia.bestring.models.TipSettings;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Lets the user pick one of three preset tip percentages, no tip, or a custom amount. On OK the
@@ -302,7 +304,9 @@ public class EditTipDialog extends DialogFragment implements TextWatcher {
                 break;
         }
 
-        editTipListener.onTipChanged();
+        if (editTipListener != null) {
+            editTipListener.onTipChanged();
+        }
         dismiss();
     }
 
@@ -357,8 +361,8 @@ public class EditTipDialog extends DialogFragment implements TextWatcher {
             // restored.
             if (parsed <= MAX_AMOUNT) {
                 // Always two decimals and at least one integer digit, so 0.5 becomes "0.50".
-                String formatted = new DecimalFormat("0.00").
-                        format(parsed);
+                String formatted = new DecimalFormat("0.00",
+                        DecimalFormatSymbols.getInstance(Locale.ROOT)).format(parsed);
 
                 current = formatted;
                 customTipInput.setText(formatted);

@@ -45,6 +45,7 @@ public class ThankYouDialog extends DialogFragment {
 
     private boolean printingSent;
     private Order processedOrder;
+    private CountDownTimer countDownTimer;
 
     private ThankYouDialog.ThankYouDialogListener listener;
 
@@ -86,6 +87,16 @@ public class ThankYouDialog extends DialogFragment {
 
             printReceipts(processedOrder);
             printKitchenBarReceipts(processedOrder);
+        } else if (countDownTimer != null) {
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 
@@ -184,10 +195,13 @@ public class ThankYouDialog extends DialogFragment {
     }
 
     /**
-     * Dismisses after 5000 ms. The 1000 ms ticks do nothing. Each call starts its own timer.
+     * Dismisses after 5000 ms. The 1000 ms ticks do nothing. Each call replaces any earlier timer.
      */
     private void startCounter() {
-        CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long l) {
             }

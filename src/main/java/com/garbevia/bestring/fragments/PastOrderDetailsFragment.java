@@ -444,7 +444,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
 
     private Order getSelectedOrderObject(HistoricalOrder selectedHistoricalOrder) {
         // Side effect: for a BATCHED order, its BatchedOrder row is deleted by order id. This
-        // happens while the void request is being built, before the server has answered.
+        // happens once the server has approved the void, or once the void is queued locally.
         if (selectedHistoricalOrder.getStatus() == OrderStatus.BATCHED) {
             BatchedOrder batchedOrder = new BatchedOrder();
             batchedOrder.setOrderId(selectedHistoricalOrder.getOrderId());
@@ -542,8 +542,8 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
             // The reason is sent as its ordinal, so reordering VoidReason changes the value the
             // server receives.
             params.put("reason", VoidReason.MANUAL_VOID.ordinal());
-            // Building this may delete the order's BatchedOrder row; see getSelectedOrderObject.
-            params.put("order", getSelectedOrderObject(selectedHistoricalOrder));
+            // The BatchedOrder row is removed only after the outcome is known; see getSelectedOrderObject.
+            params.put("order", new Gson().fromJson(selectedHistoricalOrder.getOrderJson(), Order.class));
 
             VolleyManager.executeOrderServerRequest(
                     Request.Method.PUT,
@@ -556,6 +556,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                         // Anything else leaves the status unchanged and shows a failure alert.
                         if (response.code == FCSResponse.Code.OK && response.content != null &&
                                 response.content.getPaymentResult() == ProcessedPaymentResult.APPROVED) {
+                            getSelectedOrderObject(selectedHistoricalOrder);
                             selectedHistoricalOrder.setStatus(OrderStatus.VOIDED);
 
                             HistoricalOrderDao dao = new HistoricalOrderDao(getActivity());
@@ -582,6 +583,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                         VoidedOrderDao voidedOrderDao = new VoidedOrderDao(getActivity());
                         voidedOrderDao.save(voidedOrder);
 
+                        getSelectedOrderObject(selectedHistoricalOrder);
                         selectedHistoricalOrder.setStatus(OrderStatus.VOID_BATCHED);
 
                         HistoricalOrderDao historicalOrderDao = new HistoricalOrderDao(getActivity());

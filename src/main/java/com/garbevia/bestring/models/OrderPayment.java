@@ -59,6 +59,7 @@ public class OrderPayment implements Parcelable {
         changeDue = (BigDecimal) in.readSerializable();
         type = (TenderType) in.readSerializable();
         email = in.readString();
+        signature = in.readString();
         tip = (BigDecimal) in.readSerializable();
         amountBeforeTip = (BigDecimal) in.readSerializable();
         sendType = (Order.SendType) in.readSerializable();
@@ -190,6 +191,7 @@ public class OrderPayment implements Parcelable {
         dest.writeSerializable(changeDue);
         dest.writeSerializable(type);
         dest.writeString(email);
+        dest.writeString(signature);
         dest.writeSerializable(tip);
         dest.writeSerializable(amountBeforeTip);
         dest.writeSerializable(sendType);

@@ -672,10 +672,12 @@ public class ShoppingCart {
                     BigDecimal totalDiff = totalVerification.subtract(discountAmount);
                     BigDecimal amountDiff = totalDiff.divide(new BigDecimal(greatestItem.getQuantity()), 6, RoundingMode.HALF_UP);
                     greatestItem.setFinalPrice(greatestItem.getFinalPrice().add(amountDiff));
-                    discountOnBiggestItem.setAmountRedeemed(discountOnBiggestItem.getAmountRedeemed().add(totalDiff));
+                    discountOnBiggestItem.setAmountRedeemed(discountOnBiggestItem.getAmountRedeemed().subtract(totalDiff));
 
                     OrderItemDiscount couponDiscount = greatestItem.getCouponDiscount(coupon.getId());
-                    couponDiscount.setAmountRedeemed(couponDiscount.getAmountRedeemed().add(totalDiff));
+                    if (couponDiscount != discountOnBiggestItem) {
+                        couponDiscount.setAmountRedeemed(couponDiscount.getAmountRedeemed().subtract(totalDiff));
+                    }
                 }
             }
         }

@@ -46,6 +46,7 @@ import com.garbevia.bestring.services.BatchedOrderUploadService;
 import com.garbevia.bestring.widgets.SignatureView;
 import com.garbevia.tools.devices.impl.EmvSwipeReader;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -61,6 +62,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -422,6 +424,26 @@ public class PaymentJobsTest {
         JsonObject order = batched(cart);
         assertEquals(701, order.getAsJsonObject("coupon").get("id").getAsLong());
         assertEquals("8.66", firstPayment(order).get("amount").getAsString());
+    }
+
+    @Test
+    public void j55_aCouponSpreadOverItemsRedeemsExactlyItsAmount() throws Exception {
+        // $5 over 6 + 7 + 3 rounds to 1.88 + 2.19 + 0.94 = 5.01; the cent goes back on one item.
+        ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager", "IPA", "Soda");
+        Host.click(cart, R.id.btn_apply_coupon);
+        CouponDialog coupons = waitDialog(cart, CouponDialog.class);
+        shadowOf((ListView) view(coupons).findViewById(R.id.coupons)).performItemClick(0);
+        Host.click(view(coupons).findViewById(R.id.btn_ok));
+        Host.click(cart, R.id.btn_cash);
+        Host.click(view(waitDialog(cart, CashCalculatorInputDialog.class)).findViewById(R.id.btn_fast_cash));
+        completed(cart);
+        BigDecimal redeemed = BigDecimal.ZERO;
+        for (JsonElement item : batched(cart).getAsJsonArray("items")) {
+            for (JsonElement discount : item.getAsJsonObject().getAsJsonArray("discounts")) {
+                redeemed = redeemed.add(discount.getAsJsonObject().get("amountRedeemed").getAsBigDecimal());
+            }
+        }
+        assertEquals(0, new BigDecimal("5.00").compareTo(redeemed));
     }
 
     @Test

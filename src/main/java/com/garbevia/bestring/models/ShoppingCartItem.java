@@ -373,7 +373,8 @@ public class ShoppingCartItem extends BaseModel
 				// Combo sub-items are paired by index over the other item's list. Modifiers must
 				// match in count and membership, order ignored, with null and empty lists treated
 				// alike.
-				for (int i = 0; i < shoppingCartItem.getSubShoppingCartItems().size(); i++) {
+				isEqual = this.getSubShoppingCartItems().size() == shoppingCartItem.getSubShoppingCartItems().size();
+				for (int i = 0; isEqual && i < shoppingCartItem.getSubShoppingCartItems().size(); i++) {
 					SubShoppingCartItem oldSubShoppingCartItem = shoppingCartItem.getSubShoppingCartItems().get(i);
 					SubShoppingCartItem newSubShoppingCartItem = this.getSubShoppingCartItems().get(i);
 
@@ -489,9 +490,9 @@ public class ShoppingCartItem extends BaseModel
 			toRet.append("\n");
 		}
 
-		// Drops the trailing newline. This needs at least one modifier: an empty builder makes the
-		// end index -1, and substring throws.
-		return toRet.substring(0, toRet.length() - 1);
+		// Drops the trailing newline. With no modifiers the builder is empty and an empty string
+		// is returned.
+		return toRet.length() > 0 ? toRet.substring(0, toRet.length() - 1) : "";
 	}
 	
 	public void recalculateFinalPrice()
@@ -751,6 +752,8 @@ public class ShoppingCartItem extends BaseModel
 				modifier.setFinalPrice(modifier.getModifier().getAdjustedPrice(product.getTaxRate()));
 				for (OrderItemDiscount discount : discounts)
 				{
+					if (!discount.isCurrent())
+						continue;
 					if (discount.getType() == DiscountType.COMPLIMENTARY || discount.getType() == DiscountType.SPILLED)
 					{
 						modifier.setFinalPrice(BigDecimal.ZERO);

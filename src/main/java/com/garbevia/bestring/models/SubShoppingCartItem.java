@@ -252,8 +252,8 @@ public class SubShoppingCartItem extends BaseModel implements Comparable<SubShop
             modifierString.append("\n");
         }
 
-        // Drops the final newline. With no modifiers the length is 0, and substring(0, -1) throws.
-        return modifierString.substring(0, modifierString.length() - 1);
+        // Drops the final newline. With no modifiers the result is an empty string.
+        return modifierString.length() == 0 ? "" : modifierString.substring(0, modifierString.length() - 1);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SponsorLoadedFunds extends BaseModel implements Parcelable, Compara
 
     @Override
     public int hashCode() {
-        return Objects.hash(cashlessTagId, sponsorId);
+        return Objects.hash(sponsorId);
     }
 
     public static final Creator<SponsorLoadedFunds> CREATOR = new Creator<SponsorLoadedFunds>() {

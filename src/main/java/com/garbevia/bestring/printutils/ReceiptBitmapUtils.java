@@ -488,7 +488,7 @@ class ReceiptBitmapUtils {
     /**
      * Sorts the caller's list in place, then splits the items across as many bitmaps as needed.
      * Each bitmap's measured height, header included, is kept within linesAvailable, which is
-     * compared against measured pixel heights.
+     * compared against measured pixel heights, except when a page's first item alone exceeds it.
      */
     public static ArrayList<Bitmap> buildSortedItemsBitmaps(Context context, Order order, List<PrintSortedOrderItem> items, PrinterType printerType, int linesAvailable) {
         Collections.sort(items);
@@ -629,7 +629,7 @@ class ReceiptBitmapUtils {
 
             // Adding this item would overflow the page, e.g. 300 px of page plus a 120 px item
             // against a limit of 400. i still points at this item, so it starts the next page.
-            if (rootHeight + itemHeight > linesAvailable) {
+            if (i > 0 && rootHeight + itemHeight > linesAvailable) {
                 isFull = true;
                 break;
             }

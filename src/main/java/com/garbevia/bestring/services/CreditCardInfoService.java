@@ -193,6 +193,13 @@ public class CreditCardInfoService extends Service {
                                 } catch (KeyczarException e) {
                                     Log.d(TAG, "Couldn't load Keyczar keys", e);
                                     FirebaseCrashlytics.getInstance().recordException(e);
+
+                                    savingToDB = false;
+
+                                    sendBroadcast(new Intent("com.garbevia.bestring.broadcast.BD_USAGE_CHANGE"));
+
+                                    stopSelf();
+                                    return;
                                 }
 
                                 CreditCardDao creditCardDao = new CreditCardDao(this);

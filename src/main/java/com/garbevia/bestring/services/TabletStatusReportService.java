@@ -86,7 +86,6 @@ public class TabletStatusReportService extends Service {
         }
       };
 
-      connectivityManager.requestNetwork(networkRequest, networkCallback);
       connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
     }
 

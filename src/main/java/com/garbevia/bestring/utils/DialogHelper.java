@@ -458,7 +458,7 @@ public class DialogHelper {
 
                     // return to LocationGroupListActivity
                     final Intent intent = new Intent(ctx, LocationGroupListActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("com.garbevia.bestring.extra.STAY_OPEN", true); // cause LocationGroupListActivity to stay open
                     intent.putExtra("com.garbevia.bestring.extra.RUN_REFRESH", true); // tell LocationGroupListActivity to refresh
                     ctx.startActivity(intent);

@@ -425,9 +425,9 @@ public class DownloadUtils {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                    // From Android P a content URI with the package name plus ".fileprovider" as
+                    // From Android N a content URI with the package name plus ".fileprovider" as
                     // authority is used. Older versions try a file URI first.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         try {
                             intent.setDataAndType(FileProvider.getUriForFile(context,
@@ -442,6 +442,7 @@ public class DownloadUtils {
                                     R.string.dlg_title_app_update_error);
 
                             MathUtils.increaseErrorCount(context);
+                            return;
                         }
                     } else {
                         try {
@@ -462,6 +463,7 @@ public class DownloadUtils {
                                         R.string.dlg_title_app_update_error);
 
                                 MathUtils.increaseErrorCount(context);
+                                return;
                             }
                         }
                     }

@@ -148,13 +148,21 @@ public class OrderManager {
                         && isOrderServerAvailable(context);
 
                 // Checked before the cash rule, so store-only orders are never batched. The
-                // historical record and success log are written whatever result type the send
-                // returns.
+                // historical record and success log are written only when the send is processed;
+                // failures are voided as in the real-time branch.
                 if (sendType == OrderSendingType.SERVER_STORE_ONLY) {
                     if (networkCheck) {
                         orderResult = sendRealTimeOrder(context, order, Order.SendType.STORE_ONLY);
-                        saveRealTimeHistoricalOrder(context, order);
-                        batchLog(context, order, "Order successfully sent to store");
+                        if (orderResult.getType() == ProcessOrderResultType.RESPONSE_ORDER_PROCESSED) {
+                            saveRealTimeHistoricalOrder(context, order);
+                            batchLog(context, order, "Order successfully sent to store");
+                        } else if (orderResult.getType() == ProcessOrderResultType.RESPONSE_PROCESS_SERVER_ERROR) {
+                            voidOrder(context, order, VoidReason.SERVER_RESPONSE_IS_ERROR);
+                            batchLog(context, order, "Sending order to store received a server error, the order will be voided");
+                        } else if (orderResult.getType() != ProcessOrderResultType.RESPONSE_ORDER_DECLINED) {
+                            voidOrder(context, order, VoidReason.COMMUNICATION_FAILED);
+                            batchLog(context, order, "Error sending order to store:" + orderResult.getType() + ", the order will be voided");
+                        }
                         subscriber.onNext(orderResult);
                     } else {
                         batchLog(context, order, "Could not send order to store, no internet");

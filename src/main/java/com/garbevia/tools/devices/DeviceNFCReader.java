@@ -27,9 +27,10 @@ public class DeviceNFCReader {
 		// instance on top of it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		final int flags;
-		// PendingIntent.FLAG_IMMUTABLE only exists from API 23, so older versions pass no flags.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
-			flags = PendingIntent.FLAG_IMMUTABLE;
+		// The system fills the tag extras into this intent, so it must stay mutable; API 31 requires
+		// PendingIntent.FLAG_MUTABLE to say so, and older versions are mutable with no flags.
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)  {
+			flags = PendingIntent.FLAG_MUTABLE;
 		} else {
 			flags = 0;
 		}

@@ -34,6 +34,7 @@ public class FCSDeviceManager {
 
 	private static UsbManager mUsbManager;
 	private static boolean keepACSLightsOn;
+	private static UsbDevice mRequestedDevice;
 
     protected static RFIDPeripheral mRFIDReader;
     protected static UHFPeripheral mUHFReader;
@@ -179,7 +180,7 @@ public class FCSDeviceManager {
 	 * compatible with this application.  for all good devices this will initialize them.
 	 *
 	 * NOTE: if not all devices are good, permission is requested for the first device lacking it
-	 * and the refresh is repeated once the permission broadcast arrives.
+	 * and the refresh is repeated once the permission broadcast arrives with permission granted.
 	 *
 	 * @param initUhfDevice whether a found UHF device gets initialized
 	 */
@@ -254,6 +255,7 @@ public class FCSDeviceManager {
             // Request code 0 and an identical intent mean repeated requests share one broadcast
             // action that the receiver listens for.
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), flags);
+            mRequestedDevice = device;
             mUsbManager.requestPermission(device, mPermissionIntent);
             return false;
         }
@@ -277,9 +279,13 @@ public class FCSDeviceManager {
         public void onReceive(Context context, Intent intent) {
             Logger.debug("ACTION RECEIVED: "+intent.getAction());
             // Unregisters before refreshing, because refresh may register this receiver again for
-            // the next device still lacking permission. This runs whether permission was granted
-            // or denied; after a denial, refresh simply requests it again.
+            // the next device still lacking permission. After a denial no refresh is made, so the
+            // request is not repeated.
             mContext.unregisterReceiver(this);
+            if (mRequestedDevice != null && !mUsbManager.hasPermission(mRequestedDevice)) {
+                Logger.debug("permission denied for device: "+mRequestedDevice.getDeviceName());
+                return;
+            }
             // Always passes true, so a UHF device is initialised after a permission grant even if
             // the first refresh asked not to.
             FCSDeviceManager.refresh(true);

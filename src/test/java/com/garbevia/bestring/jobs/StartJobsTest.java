@@ -659,12 +659,15 @@ public class StartJobsTest {
         assertFalse(EmvSwipeReader.isConnected());
         assertEquals(0, broadcasts(ALL_DEVICES_GOOD));
 
-        // A refusal: the app asks again.
+        // A refusal stands: the app asks again only when it next looks at the readers, as a screen
+        // does when it starts.
         Host.app().sendBroadcast(new Intent("com.garbevia.internalrfid.USB_PERMISSION")
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
         Host.idle();
-        assertTrue(permissionAsked());
+        assertFalse(permissionAsked());
         assertEquals(0, broadcasts(ALL_DEVICES_GOOD));
+        FCSDeviceManager.refresh(false);
+        assertTrue(permissionAsked());
 
         // The person allows each reader the system asks about.
         allowUsb(emv);

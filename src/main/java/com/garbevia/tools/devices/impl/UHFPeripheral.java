@@ -35,7 +35,7 @@ public class UHFPeripheral extends FCSPeripheral {
     private static final int PRODUCT_ID = 49193;
     private UsbManager mUsbManager;
     private static final int POWER_LEVEL = 14;
-    private boolean mIsOpen;
+    private volatile boolean mIsOpen;
     /**
      * Static, so it is shared by every instance.
      */
@@ -103,6 +103,7 @@ public class UHFPeripheral extends FCSPeripheral {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            mIsOpen = false;
                             Logger.error(throwable);
                         }
                     });

@@ -570,7 +570,7 @@ public class AppInitializationActivity extends AppCompatActivity implements Veri
             if (locationSaved) {
                 // if the location group is already saved open the user login
                 Intent intent = new Intent(this, UserLoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Tells the next screen it was opened during app start.
                 intent.putExtra("com.garbevia.bestring.extra.APP_STARTING", true);
@@ -579,7 +579,7 @@ public class AppInitializationActivity extends AppCompatActivity implements Veri
             } else {
                 // open the list of location groups
                 Intent locationIntent = new Intent(this, LocationGroupListActivity.class);
-                locationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                locationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 locationIntent.putExtra("com.garbevia.bestring.extra.APP_STARTING", true);
                 locationIntent.putExtra("com.garbevia.bestring.extra.RUN_REFRESH", true);

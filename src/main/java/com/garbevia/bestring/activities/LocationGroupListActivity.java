@@ -307,7 +307,7 @@ public class LocationGroupListActivity extends BaseActivity implements AdapterVi
                         Intent intent = new Intent(LocationGroupListActivity.this, UserLoginActivity.class);
                         // Clearing the task means Back from the user login cannot return to this
                         // list.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // Tells the next screen not to refresh again, since everything was just
                         // downloaded.
                         intent.putExtra("com.garbevia.bestring.extra.RUN_REFRESH", false);
@@ -526,7 +526,7 @@ public class LocationGroupListActivity extends BaseActivity implements AdapterVi
                     editor.apply();
 
                     Intent intent = new Intent(LocationGroupListActivity.this, UserLoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }

@@ -242,7 +242,7 @@ public class LocationListActivity extends BaseActivity
                                     editor.apply();
 
                                     Intent returnIntent = new Intent(LocationListActivity.this, LocationGroupListActivity.class);
-                                    returnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     returnIntent.putExtra("com.garbevia.bestring.extra.STAY_OPEN", true);
                                     startActivity(returnIntent);
 
@@ -392,7 +392,7 @@ public class LocationListActivity extends BaseActivity
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent(LocationListActivity.this, UserLoginActivity.class);
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
                                             finish();
                                         }

@@ -666,7 +666,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
 
                 Intent intent = new Intent(this, LocationListActivity.class);
                 intent.putExtra("com.garbevia.bestring.extra.STAY_OPEN", true);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("com.garbevia.bestring.extra.CLOSE_LOCATION_LIST", true);
@@ -701,7 +701,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
 
                 Intent switchUserIntent = new Intent(this, UserLoginActivity.class);
                 switchUserIntent.putExtra("com.garbevia.bestring.extra.RUN_REFRESH", true);
-                switchUserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                switchUserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(switchUserIntent);
                 finish();
                 break;

@@ -536,8 +536,8 @@ public class CloudTabActivity extends ShoppingCartActivity implements ModifyClou
         cloudTabToPay.setTimestamp(Calendar.getInstance().getTimeInMillis());
         // If there is a stored payment, the payload is different
         if (requestMethod == Request.Method.PUT) {
-            ((CloudTabPayment) cloudTabToPay.getPayments().get(0)).setId(cloudTab.getPayments().get(0).getId());
-            ((CloudTabPayment) cloudTabToPay.getPayments().get(0)).setOrderPaymentTabletGeneratedId(cloudTab.getPayments().get(0).getOrderPaymentTabletGeneratedId());
+            cloudTabToPay.getPayments().get(0).setId(cloudTab.getPayments().get(0).getId());
+            cloudTabToPay.getPayments().get(0).setOrderPaymentTabletGeneratedId(cloudTab.getPayments().get(0).getOrderPaymentTabletGeneratedId());
         }
         // The surcharge total is adjusted right before sending, after the PUT ids are set.
         CreditCardUtils.adjustSurchargeTotal(cloudTabToPay);

@@ -371,7 +371,7 @@ public class LocationGroupListActivity extends BaseActivity implements AdapterVi
 
                 // Save Company
                 CompanyDao companyDao = new CompanyDao(this);
-                Company company = (Company) companyResponse.content;
+                Company company = companyResponse.content;
                 companyDao.save(company);
 
                 // Location Groups

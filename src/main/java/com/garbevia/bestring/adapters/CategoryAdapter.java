@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import com.garbevia.bestring.R;
 import com.garbevia.bestring.listeners.OnPageSelectedListener;
 import com.garbevia.bestring.models.Category;
-import com.garbevia.bestring.models.Page;
 
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         if (category.getPages().size() > 1) {
             holder.btnPageBack.setVisibility(View.VISIBLE);
             holder.btnPageNext.setVisibility(View.VISIBLE);
-            holder.pageName.setText(((Page) category.getPages().get(category.getSelectedPageIndex())).getName());
+            holder.pageName.setText(category.getPages().get(category.getSelectedPageIndex()).getName());
             // Back is disabled on the first page and next on the last. For example, with 3 pages,
             // index 0 disables back and index 2 disables next.
             if (category.getSelectedPageIndex() == 0) {
@@ -91,7 +90,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
                     //deactivate back button
                     holder.btnPageBack.setEnabled(false);
                 }
-                holder.pageName.setText(((Page) category.getPages().get(category.getSelectedPageIndex())).getName());
+                holder.pageName.setText(category.getPages().get(category.getSelectedPageIndex()).getName());
                 listener.onPageSelected(category);
             });
 
@@ -104,7 +103,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
                 if (category.getSelectedPageIndex() + 1 == category.getPages().size()) {
                     holder.btnPageNext.setEnabled(false);
                 }
-                holder.pageName.setText(((Page) category.getPages().get(category.getSelectedPageIndex())).getName());
+                holder.pageName.setText(category.getPages().get(category.getSelectedPageIndex()).getName());
                 listener.onPageSelected(category);
             });
         } else {

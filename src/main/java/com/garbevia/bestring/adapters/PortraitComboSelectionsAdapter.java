@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 
 import com.garbevia.bestring.R;
 import com.garbevia.bestring.models.ComboSelection;
-import com.garbevia.bestring.models.DisplayProduct;
 import com.garbevia.bestring.models.Modifier;
 import com.garbevia.bestring.models.Product;
 import com.garbevia.bestring.models.ShoppingCart;
@@ -68,7 +67,7 @@ public class PortraitComboSelectionsAdapter extends RecyclerView.Adapter<Portrai
             for (Long id : selection.getProducts()) {
                 // Every id must map to a DisplayProduct in the menu; an absent id gives null here
                 // and getProduct() then throws a NullPointerException.
-                selection.getLoadedProducts().add(((DisplayProduct) ShoppingCart.getInstance().getMenu().getProductMap().get(id)).getProduct());
+                selection.getLoadedProducts().add(ShoppingCart.getInstance().getMenu().getProductMap().get(id).getProduct());
             }
         }
 

@@ -373,7 +373,7 @@ public class CloudTabEMVDialog extends EMVDialog {
                                     boolean declined = false;
                                     for (StoredCloudTabPayment storedPayment : tempTab.getPayments()) {
                                         // Matches on the generated id of the single payment sent.
-                                        if (((CloudTabPayment) cloudTabToPay.getPayments().get(0)).getOrderPaymentTabletGeneratedId().equals(storedPayment.getOrderPaymentTabletGeneratedId())) {
+                                        if (cloudTabToPay.getPayments().get(0).getOrderPaymentTabletGeneratedId().equals(storedPayment.getOrderPaymentTabletGeneratedId())) {
                                             found = true;
                                             if (storedPayment.getStatus() == StoredCloudTabPaymentStatus.DECLINED) {
                                                 declined = true;

@@ -26,7 +26,6 @@ import com.garbevia.bestring.utils.AndroidKeyczarReader;
 import com.garbevia.bestring.utils.DialogHelper;
 import com.garbevia.bestring.webservices.VolleyManager;
 import com.garbevia.bestring.webservices.responses.FCSResponse;
-import com.garbevia.bestring.webservices.responses.cashless.AuthenticationContent;
 import com.garbevia.bestring.webservices.responses.cashless.AuthenticationResponse;
 
 import java.util.HashMap;
@@ -191,7 +190,7 @@ public class CashlessLoginActivity extends BaseActivity
                     CashlessLocationGroupsActivity.class);
             // The groups are read under this same extra key in the next screen's onResume.
             locationGroupsIntent.putExtra("com.garbevia.bestring.extra.LOCATION_GROUPS",
-                    ((AuthenticationContent) response.content).getLocationGroups());
+                    response.content.getLocationGroups());
             startActivityForResult(locationGroupsIntent, 1);
         } else {
             Log.e(TAG, "Server message: " + response.message);

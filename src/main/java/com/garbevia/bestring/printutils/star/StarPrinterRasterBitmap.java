@@ -43,7 +43,7 @@ public class StarPrinterRasterBitmap {
     }
 
     private int pixelBrightness(int red, int green, int blue) {
-        return (int) ((red + green + blue) / 3);
+        return (red + green + blue) / 3;
     }
 
     private int pixelIndex(int x, int y) {
@@ -189,7 +189,7 @@ public class StarPrinterRasterBitmap {
                     }
                     rasterCommand[4] = (byte) (bytesPerRow % 256);
                     rasterCommand[5] = (byte) (bytesPerRow / 256);
-                    out.write((byte[]) rasterCommand.clone());
+                    out.write(rasterCommand.clone());
                     skipRowBuffer = 0;
                 } else {
                     skipRowBuffer++;

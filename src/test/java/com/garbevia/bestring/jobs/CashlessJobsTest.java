@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J117-J131: cashless administration, run from the launcher against the local server. */
+/** Cashless administration, run from the launcher against the local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CashlessJobsTest {
@@ -246,7 +246,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j117_j118_cashlessLoginListsTheEventsAndOpensTheSearch() throws Exception {
+    public void cashlessLoginListsTheEventsAndOpensTheSearch() throws Exception {
         CashlessLoginActivity login = toCashlessLogin();
         assertTrue(!login.findViewById(R.id.btn_login).isEnabled());
         CashlessLocationGroupsActivity groups = login(login, "cashier", "cash1234");
@@ -261,7 +261,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j119_aWristbandTappedOnTheRfidReaderOpensItsDetails() throws Exception {
+    public void aWristbandTappedOnTheRfidReaderOpensItsDetails() throws Exception {
         // Readers of earlier tests' apps are gone with their apps.
         List<?> readers = ReflectionHelpers.getStaticField(Reader.class, "openReaders");
         synchronized (readers) {
@@ -286,7 +286,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j119_aTextSearchListsTheMatchingWristbandsAndOpensOne() throws Exception {
+    public void aTextSearchListsTheMatchingWristbandsAndOpensOne() throws Exception {
         CashlessSearchActivity search = toSearch().get();
         Host.type(search.getWindow().getDecorView(), R.id.search_input, "lovelace");
         press(search.getWindow().getDecorView(), R.id.btn_search);
@@ -299,7 +299,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j120_openPosLeavesEveryCashlessScreen() throws Exception {
+    public void openPosLeavesEveryCashlessScreen() throws Exception {
         CashlessLoginActivity login = toCashlessLogin();
         CashlessLocationGroupsActivity groups = login(login, "cashier", "cash1234");
         shadowOf((ListView) groups.findViewById(R.id.list_location_group)).performItemClick(0);
@@ -318,7 +318,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j121_posWristbandLookupShowsTheDownloadedWristband() throws Exception {
+    public void posWristbandLookupShowsTheDownloadedWristband() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         MenuActivity menu = Journeys.toMenu("Summer Festival", "carol", "3333", null, null);
         // The system runs the wristband list service the menu screen starts.
@@ -344,7 +344,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j122_theDetailsScreenShowsTheWristbandPatronCardFundsAndPromotions() throws Exception {
+    public void theDetailsScreenShowsTheWristbandPatronCardFundsAndPromotions() throws Exception {
         CashlessTagInformationActivity info = tap("04A1B2C3D4E580");
         assertEquals(List.of("Wristband", "Wristband UID", "04A1B2C3D4E580", "Number", "000101", "Status", "In Use", "PIN", "**34"),
                 Host.texts(row(info, CashlessTag.class)).subList(0, 9));
@@ -361,7 +361,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j123_editAWristbandsStatusAndPin() throws Exception {
+    public void editAWristbandsStatusAndPin() throws Exception {
         CashlessTagInformationActivity info = tap("04A1B2C3D4E580");
         press(row(info, CashlessTag.class), R.id.btn_edit_wristband);
         View dialog = dialog(info, "EditWristbandDialog");
@@ -380,7 +380,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j124_editAPatron() throws Exception {
+    public void editAPatron() throws Exception {
         CashlessTagInformationActivity info = tap("04B2C3D4E5F691");
         press(row(info, Patron.class), R.id.btn_edit_patron);
         View dialog = dialog(info, "EditPatronDialog");
@@ -400,7 +400,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j125_registerACardOnAWristbandWithoutPinOrEmail() throws Exception {
+    public void registerACardOnAWristbandWithoutPinOrEmail() throws Exception {
         CashlessTagInformationActivity info = tap("04E5F6A7B8C9DA");
         press(row(info, OpenLoop.class), R.id.btn_register_ol);
         View email = dialog(info, "EnterEmailAndPinDialogForOL");
@@ -426,7 +426,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j125_aCardSwipedOnTheReaderIsRegistered() throws Exception {
+    public void aCardSwipedOnTheReaderIsRegistered() throws Exception {
         plugUsb(0x0483, 0x5750, "/dev/bus/usb/001/002");
         CashlessTagInformationActivity info = tap("04A1B2C3D4E580");
         press(row(info, OpenLoop.class), R.id.btn_register_ol);
@@ -449,7 +449,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j126_deactivateAnOpenLoop() throws Exception {
+    public void deactivateAnOpenLoop() throws Exception {
         CashlessTagInformationActivity info = tap("04A1B2C3D4E580");
         press(row(info, OpenLoop.class), R.id.btn_deactivate_ol);
         confirm("Deactivate card");
@@ -458,7 +458,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j127_loadPatronFunds() throws Exception {
+    public void loadPatronFunds() throws Exception {
         CashlessTagInformationActivity info = tap("04A1B2C3D4E580");
         press(row(info, PatronLoadedFunds.class), R.id.btn_load_funds);
         View amount = dialog(info, "EnterPatronLoadedFundsDialog");
@@ -482,7 +482,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j128_refundPatronFunds() throws Exception {
+    public void refundPatronFunds() throws Exception {
         CashlessTagInformationActivity info = tap("04A1B2C3D4E580");
         press(row(info, PatronLoadedFunds.class), R.id.btn_refund);
         View refund = dialog(info, "RefundPatronLoadedFundsDialog");
@@ -497,7 +497,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j129_loadSponsorFunds() throws Exception {
+    public void loadSponsorFunds() throws Exception {
         CashlessTagInformationActivity info = tap("04B2C3D4E5F691");
         View sponsor = row(info, SponsorLoadedFundsDetails.class);
         assertTrue(Host.texts(sponsor).contains("Sponsor Brewery"));
@@ -515,7 +515,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j130_loadSponsorItemTokens() throws Exception {
+    public void loadSponsorItemTokens() throws Exception {
         CashlessTagInformationActivity info = tap("04B2C3D4E5F691");
         press(row(info, SponsorItemTokenDetails.class), R.id.btn_load);
         View dialog = dialog(info, "SponsorItemTokensDialog");
@@ -529,7 +529,7 @@ public class CashlessJobsTest {
     }
 
     @Test
-    public void j131_wristbandLogs() throws Exception {
+    public void wristbandLogs() throws Exception {
         CashlessTagInformationActivity info = tap("04A1B2C3D4E580");
         press(row(info, CashlessTag.class), R.id.btn_see_logs);
         CashlessTagLogsActivity logs = next(CashlessTagLogsActivity.class, 5000).get();

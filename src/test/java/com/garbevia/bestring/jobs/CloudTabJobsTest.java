@@ -62,7 +62,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
-/** Jobs J93-J105: tabs held on the server ("Bar Menu", cloud tabs on as in the seed). */
+/** Tabs held on the server ("Bar Menu", cloud tabs on as in the seed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,7 +171,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j94_createACloudTabFromTheCartSendsItToTheServer() throws Exception {
+    public void createACloudTabFromTheCartSendsItToTheServer() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager", "Draft Lager", "IPA");
         JsonObject tab = serverTab("ALPHA");
@@ -186,7 +186,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j94_aTabTheServerRefusesShowsItsMessage() throws Exception {
+    public void aTabTheServerRefusesShowsItsMessage() throws Exception {
         MenuActivity menu = TabSteps.menu();
         TabsHomeActivity tabs = tabs(menu, "Soda");
         View dialog = TabSteps.createTabDialog(tabs);
@@ -199,7 +199,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j93_theSyncListsTheOpenTabsOfOtherTabletsAndDropsClosedOnes() throws Exception {
+    public void theSyncListsTheOpenTabsOfOtherTabletsAndDropsClosedOnes() throws Exception {
         MenuActivity menu = TabSteps.menu();
         sync();
         String lastUpdated = Host.prefs().getString("com.garbevia.bestring.pref.CLOUD_TAB_LAST_UPDATED_10_1000", null);
@@ -217,7 +217,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j95_addTheCartToACloudTabUpdatesItOnTheServer() throws Exception {
+    public void addTheCartToACloudTabUpdatesItOnTheServer() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         TabsHomeActivity tabs = tabs(menu, "IPA", "Soda");
@@ -233,7 +233,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j95_addingToATabClosedOnAnotherTabletUnlocksItAndShowsWhy() throws Exception {
+    public void addingToATabClosedOnAnotherTabletUnlocksItAndShowsWhy() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         long id = serverTab("ALPHA").get("id").getAsLong();
@@ -249,7 +249,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j96_renameACloudTabOnTheServer() throws Exception {
+    public void renameACloudTabOnTheServer() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         tabOfOtherTablet("TAKEN");
@@ -275,7 +275,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j97_compSpillAndDiscountChangeTheCloudTabOnTheServer() throws Exception {
+    public void compSpillAndDiscountChangeTheCloudTabOnTheServer() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Comp", "Draft Lager", "IPA");
         newTab(menu, "Spill", "Soda");
@@ -315,7 +315,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j98_deleteACloudTabWithTheManagerCode() throws Exception {
+    public void deleteACloudTabWithTheManagerCode() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         TabsHomeActivity tabs = tabs(menu);
@@ -329,7 +329,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j99_mergeCloudTabsIntoTheChosenOne() throws Exception {
+    public void mergeCloudTabsIntoTheChosenOne() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         newTab(menu, "Beta", "IPA", "Soda");
@@ -373,7 +373,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j99_cloudTabsMergedIntoATabKeptOnTheTabletMoveTheirItemsThere() throws Exception {
+    public void cloudTabsMergedIntoATabKeptOnTheTabletMoveTheirItemsThere() throws Exception {
         MenuActivity menu = localTabThenCloudTabsOn("Local", "Draft Lager");
         newTab(menu, "Cloud", "IPA", "Soda");
         TabsHomeActivity tabs = tabs(menu);
@@ -387,7 +387,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j99_aTabKeptOnTheTabletMergedIntoACloudTabGoesToTheServer() throws Exception {
+    public void aTabKeptOnTheTabletMergedIntoACloudTabGoesToTheServer() throws Exception {
         MenuActivity menu = localTabThenCloudTabsOn("Local", "Draft Lager");
         newTab(menu, "Cloud", "IPA", "Soda");
         merge(tabs(menu), "CLOUD", "LOCAL");
@@ -399,7 +399,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j100_aTabLockedByAnotherTabletIsUnlockedWithTheManagerCode() throws Exception {
+    public void aTabLockedByAnotherTabletIsUnlockedWithTheManagerCode() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         long id = serverTab("ALPHA").get("id").getAsLong();
@@ -424,7 +424,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j101_openAndEditACloudTabSavesAndUnlocksIt() throws Exception {
+    public void openAndEditACloudTabSavesAndUnlocksIt() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager", "IPA");
         TabsHomeActivity tabs = tabs(menu);
@@ -450,7 +450,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j101_leavingUnsavedChangesAsksFirstAndTheMenuActionClosesTheTabsToo() throws Exception {
+    public void leavingUnsavedChangesAsksFirstAndTheMenuActionClosesTheTabsToo() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         TabsHomeActivity tabs = tabs(menu);
@@ -499,7 +499,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j102_payACloudTabByCash() throws Exception {
+    public void payACloudTabByCash() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager", "IPA");
         TabsHomeActivity tabs = tabs(menu);
@@ -520,7 +520,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j102_aDeclinedTypedCardStaysOnTheTabAndAnotherCardPaysIt() throws Exception {
+    public void aDeclinedTypedCardStaysOnTheTabAndAnotherCardPaysIt() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         CloudTabActivity screen = open(tabs(menu), "ALPHA");
@@ -537,7 +537,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j102_theCardSwipedToOpenTheTabPaysIt() throws Exception {
+    public void theCardSwipedToOpenTheTabPaysIt() throws Exception {
         TabSteps.plugCardReader();
         MenuActivity menu = TabSteps.menu();
         TabsHomeActivity tabs = tabs(menu, "Draft Lager");
@@ -554,7 +554,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j103_payACloudTabByChip() throws Exception {
+    public void payACloudTabByChip() throws Exception {
         TabSteps.plugCardReader();
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
@@ -569,7 +569,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j104_closeOutAFullyDiscountedCloudTab() throws Exception {
+    public void closeOutAFullyDiscountedCloudTab() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         TabsHomeActivity tabs = tabs(menu);
@@ -588,7 +588,7 @@ public class CloudTabJobsTest {
     }
 
     @Test
-    public void j105_compACloudTabKeepingTheGratuityPaysOnlyTheGratuity() throws Exception {
+    public void compACloudTabKeepingTheGratuityPaysOnlyTheGratuity() throws Exception {
         TabSteps.plugCardReader();
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");

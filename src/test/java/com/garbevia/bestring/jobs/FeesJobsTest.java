@@ -38,7 +38,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 /**
- * Jobs J63 and J64 (custom fees; cash discount, coin rounding and card surcharge) on the seed's
+ * Custom fees, cash discount, coin rounding and card surcharge on the seed's
  * "Summer Festival" group: its menu charges the 2.5% "Festival fee" on the subtotal, gives 3.5%
  * off for cash rounded up to the dime, and adds 3% to card payments ("Card fee").
  */
@@ -61,8 +61,8 @@ public class FeesJobsTest {
         return Journeys.toMenu("Summer Festival", "carol", "3333", null, null);
     }
 
-    // J63: the group's custom fee shows on the cart and goes with the order; a card pays it with
-    // the card surcharge (J64).
+    // The group's custom fee shows on the cart and goes with the order; a card pays it with
+    // the card surcharge.
     @Test
     public void customFeeIsShownAndChargedWithTheCardSurcharge() throws Exception {
         ShoppingCartActivity cart = cart(festivalMenu(), "Hot Dog");
@@ -90,7 +90,7 @@ public class FeesJobsTest {
         assertEquals(0, new BigDecimal("0.18").compareTo(payment.get("surchargeAmount").getAsBigDecimal()));
     }
 
-    // J63 (rule): a fee the menu's settings turn off for the location is not charged.
+    // A fee the menu's settings turn off for the location is not charged.
     @Test
     public void customFeeTurnedOffForTheMenuIsNotCharged() throws Exception {
         synchronized (server) {
@@ -102,7 +102,7 @@ public class FeesJobsTest {
         assertEquals("$6.00", text(cart.getWindow().getDecorView(), R.id.order_total));
     }
 
-    // J64: cash takes the cash discount off the items and is rounded up to the dime.
+    // Cash takes the cash discount off the items and is rounded up to the dime.
     @Test
     public void cashIsDiscountedAndRoundedToTheDime() throws Exception {
         ShoppingCartActivity cart = cart(festivalMenu(), "Hot Dog");

@@ -58,7 +58,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
-/** Jobs J81-J92: tabs kept in the tablet's database ("Bar Menu" with cloud tabs off). */
+/** Tabs kept in the tablet's database ("Bar Menu" with cloud tabs off). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LocalTabJobsTest {
@@ -98,7 +98,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j83_createTabFromTheCartChecksTheNameAndStoresTheItems() throws Exception {
+    public void createTabFromTheCartChecksTheNameAndStoresTheItems() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "alpha", "Draft Lager");
         TabsHomeActivity tabs = tabs(menu, "Draft Lager", "Draft Lager", "IPA");
@@ -123,7 +123,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j81_tabsHomeListsTheTabsAndEnablesTheActionsForTheSelection() throws Exception {
+    public void tabsHomeListsTheTabsAndEnablesTheActionsForTheSelection() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         newTab(menu, "Beta", "IPA", "IPA");
@@ -172,7 +172,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j82_searchFiltersTheListByNameAndLastFour() throws Exception {
+    public void searchFiltersTheListByNameAndLastFour() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha 4242", "Draft Lager");
         newTab(menu, "Bravo", "IPA");
@@ -194,7 +194,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j84_aSwipedCardOpensATabInTheCardholdersNameAndFillsIt() throws Exception {
+    public void aSwipedCardOpensATabInTheCardholdersNameAndFillsIt() throws Exception {
         TabSteps.plugCardReader();
         MenuActivity menu = TabSteps.menu();
         TabsHomeActivity tabs = tabs(menu, "Draft Lager");
@@ -221,7 +221,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j85_addTheCartToTheSelectedTab() throws Exception {
+    public void addTheCartToTheSelectedTab() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         TabsHomeActivity tabs = tabs(menu, "Draft Lager", "Soda");
@@ -236,7 +236,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j86_renameATabByLongPressRefusesAnotherTabsName() throws Exception {
+    public void renameATabByLongPressRefusesAnotherTabsName() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         newTab(menu, "Beta", "IPA");
@@ -253,7 +253,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j87_mergeTabsMovesTheItemsToTheChosenTab() throws Exception {
+    public void mergeTabsMovesTheItemsToTheChosenTab() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         newTab(menu, "Beta", "IPA", "Soda");
@@ -277,7 +277,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j88_deleteATabTakesTheManagerCodeAndRecordsItsItems() throws Exception {
+    public void deleteATabTakesTheManagerCodeAndRecordsItsItems() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Empty");
         newTab(menu, "Full", "Draft Lager");
@@ -308,7 +308,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j89_compATabWithoutTipsClosesItAsComplementary() throws Exception {
+    public void compATabWithoutTipsClosesItAsComplementary() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager", "IPA");
         TabsHomeActivity tabs = tabs(menu);
@@ -323,7 +323,7 @@ public class LocalTabJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j89_j92_aGratuityKeptOnACompedTabIsPaidAloneAndADiscardedOneIsDropped() throws Exception {
+    public void aGratuityKeptOnACompedTabIsPaidAloneAndADiscardedOneIsDropped() throws Exception {
         TabSteps.plugCardReader();
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager", "IPA");
@@ -385,7 +385,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j90_spilledAndWalkedTabsAreClosedWithoutPayment() throws Exception {
+    public void spilledAndWalkedTabsAreClosedWithoutPayment() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Spill", "Draft Lager");
         newTab(menu, "Walk", "IPA");
@@ -418,7 +418,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j91_editATabOffersCompAndDiscountAndDiscountsIt() throws Exception {
+    public void editATabOffersCompAndDiscountAndDiscountsIt() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager", "IPA");
         TabsHomeActivity tabs = tabs(menu);
@@ -440,7 +440,7 @@ public class LocalTabJobsTest {
     }
 
     @Test
-    public void j92_twoTabsRenamedMergedAndPaidByCashReachTheServer() throws Exception {
+    public void twoTabsRenamedMergedAndPaidByCashReachTheServer() throws Exception {
         MenuActivity menu = TabSteps.menu();
         newTab(menu, "Alpha", "Draft Lager");
         newTab(menu, "Beta", "Soda", "Soda");

@@ -61,7 +61,7 @@ import java.util.function.Consumer;
 import localserver.LocalServer;
 
 /**
- * Jobs J18-J28 (jobs.md section B): company, location group, cashier, location and menu login
+ * Company, location group, cashier, location and menu login
  * and sync, run from the launcher through the screens against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class LoginJobsTest {
         Host.stopServer();
     }
 
-    // J18 Company login
+    // Company login
 
     @Test
     public void companyLoginSavesTheCompanyAndListsItsLocationGroups() throws Exception {
@@ -153,7 +153,7 @@ public class LoginJobsTest {
         assertEquals(2, companies.get(0).getId());
     }
 
-    // J19 Company screen refresh
+    // Company screen refresh
 
     @Test
     public void companyScreenRefreshDownloadsThePreviousGroupsData() throws Exception {
@@ -169,7 +169,7 @@ public class LoginJobsTest {
         assertTrue(usernames().contains("dave"));
     }
 
-    // J20 Choose location group
+    // Choose location group
 
     @Test
     public void choosingALocationGroupDownloadsItsUsersMenusAndLocations() throws Exception {
@@ -217,7 +217,7 @@ public class LoginJobsTest {
         assertTrue(Host.prefs().getBoolean(P + "LOCATION_GROUP_CHOSEN", false));
     }
 
-    // J21 Refresh location groups
+    // Refresh location groups
 
     @Test
     public void refreshingLocationGroupsShowsTheServersActiveGroups() throws Exception {
@@ -249,7 +249,7 @@ public class LoginJobsTest {
         assertEquals(Arrays.asList("Downtown Venue", "Summer Festival"), rows(groups));
     }
 
-    // J22 Company logout
+    // Company logout
 
     @Test
     public void companyLogoutForgetsTheLoginButKeepsTheCompany() throws Exception {
@@ -262,7 +262,7 @@ public class LoginJobsTest {
         assertEquals(1, prefs.getLong(P + "COMPANY_ID", 0));
     }
 
-    // J23 Cashier login
+    // Cashier login
 
     @Test
     public void cashierLoginStoresTheUserAndListsTheirLocations() throws Exception {
@@ -299,7 +299,7 @@ public class LoginJobsTest {
         assertEquals(1000, ShoppingCart.getInstance().getMenu().getId());
     }
 
-    // J24 Create a user at the tablet
+    // Create a user at the tablet
 
     @Test
     public void aCashierCreatedAtTheTabletCanLogIn() throws Exception {
@@ -340,7 +340,7 @@ public class LoginJobsTest {
         assertFalse(toolbar.getMenu().findItem(R.id.action_create_user).isVisible());
     }
 
-    // J25 Choose location
+    // Choose location
 
     @Test
     public void choosingALocationStoresItAndListsItsMenus() throws Exception {
@@ -424,7 +424,7 @@ public class LoginJobsTest {
         assertFalse(Host.prefs().contains(P + "USER_NAME"));
     }
 
-    // J26 Choose menu
+    // Choose menu
 
     @Test
     public void choosingAMenuOpensIt() throws Exception {
@@ -435,7 +435,7 @@ public class LoginJobsTest {
         assertTrue(Host.texts(menu.findViewById(R.id.toolbar)).contains("Patio"));
     }
 
-    // J27 Menu sync
+    // Menu sync
 
     @Test
     public void menuSyncLoadsServerChangesThenSaysUpToDate() throws Exception {
@@ -486,7 +486,7 @@ public class LoginJobsTest {
         assertFalse(syncRequired.isVisible());
     }
 
-    // J28 Data-integrity reset
+    // Data-integrity reset
 
     @Test
     public void aLostLocationGroupWhileBuildingAnOrderResetsToTheGroupList() throws Exception {

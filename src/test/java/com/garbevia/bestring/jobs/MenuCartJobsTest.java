@@ -76,7 +76,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
-/** Issue 17: the menu screen and the cart (jobs J29-J43), from the launcher, against the local server. */
+/** The menu screen and the cart, from the launcher, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MenuCartJobsTest {
@@ -107,7 +107,6 @@ public class MenuCartJobsTest {
         }
     }
 
-    // J29
     @Test
     public void menuScreenShowsTheMenuOfTheChosenLocation() throws Exception {
         MenuActivity menu = toMenu();
@@ -138,7 +137,6 @@ public class MenuCartJobsTest {
         assertEquals("Bar Menu - alice", text(recreated, R.id.toolbar_title));
     }
 
-    // J30
     @Test
     public void plainProductIsAddedByItsButtonAndRemovedByItsCounter() throws Exception {
         MenuActivity menu = toMenu();
@@ -162,7 +160,6 @@ public class MenuCartJobsTest {
         assertEquals("$7.58", text(menu, R.id.btn_pay_here_total));
     }
 
-    // J31
     @Test
     public void productWithModifiersIsAddedWithTheCheckedOnes() throws Exception {
         MenuActivity menu = toMenu();
@@ -193,7 +190,6 @@ public class MenuCartJobsTest {
         assertEquals("2 items", text(menu, R.id.btn_pay_here_items));
     }
 
-    // J32
     @Test
     public void comboIsAddedWithOneProductPerSelection() throws Exception {
         MenuActivity menu = toMenu();
@@ -237,7 +233,6 @@ public class MenuCartJobsTest {
         assertEquals("2 items", text(menu, R.id.btn_pay_here_items));
     }
 
-    // J33
     @Test
     public void customPricedProductIsAddedUnderTheEnteredNameAndPrice() throws Exception {
         MenuActivity menu = toMenu();
@@ -265,7 +260,6 @@ public class MenuCartJobsTest {
         assertNull(Host.dialog(menu, CustomProductDialog.class));
     }
 
-    // J34
     @Test
     public void productGroupLeadsThroughItsAttributeSetsToOneProduct() throws Exception {
         MenuActivity menu = toMenu();
@@ -294,7 +288,6 @@ public class MenuCartJobsTest {
         assertNull(Host.dialog(menu, ProductAttributeSetDialog.class));
     }
 
-    // J35
     @Test
     public void categoriesAndPagesRefillTheProductGrid() throws Exception {
         MenuActivity menu = toMenu();
@@ -313,7 +306,6 @@ public class MenuCartJobsTest {
         assertTrue(food.toString(), food.containsAll(List.of("Burger", "Fries", "Burger Combo", "Open Food", "T-Shirt")));
     }
 
-    // J36
     @Test
     public void clearEmptiesTheCartAndResetsTheButtons() throws Exception {
         MenuActivity menu = toMenu();
@@ -329,7 +321,6 @@ public class MenuCartJobsTest {
         assertEquals("0", ((TextView) cell(menu, "Soda").findViewById(R.id.product_count)).getText().toString());
     }
 
-    // J37
     @Test
     public void orderNoteIsKeptOnTheCartAndAnEmptyOneClearsIt() throws Exception {
         MenuActivity menu = toMenu();
@@ -341,7 +332,6 @@ public class MenuCartJobsTest {
         assertEquals("Order note", text(menu, R.id.btn_order_note));
     }
 
-    // J38
     @Test
     public void diningPreferenceTogglesBetweenDineInAndToGo() throws Exception {
         MenuActivity menu = toMenu();
@@ -354,7 +344,7 @@ public class MenuCartJobsTest {
         assertEquals("Dine in", text(menu, R.id.btn_dining_preference));
     }
 
-    // J29: a location group with cashless tenders and a custom fee
+    // A location group with cashless tenders and a custom fee
     @Test
     public void festivalMenuStartsWithItsCustomFeeAndTheCashlessService() throws Exception {
         MenuActivity menu = cover(Journeys.toMenu("Summer Festival", "carol", "3333", null, null));
@@ -374,7 +364,6 @@ public class MenuCartJobsTest {
         assertEquals(View.VISIBLE, cartScreen.findViewById(R.id.btn_cashless).getVisibility());
     }
 
-    // J39
     @Test
     public void changeMenuReopensTheMenuListOfTheLocation() throws Exception {
         MenuActivity menu = toMenu();
@@ -398,7 +387,6 @@ public class MenuCartJobsTest {
         assertNull(Host.follow(500));
     }
 
-    // J39
     @Test
     public void changeLocationForgetsTheLocationAndOpensTheLocationList() throws Exception {
         MenuActivity menu = toMenu();
@@ -415,7 +403,6 @@ public class MenuCartJobsTest {
         assertTrue(Host.texts(next.findViewById(R.id.list_view)).containsAll(List.of("Main Bar", "Patio")));
     }
 
-    // J39
     @Test
     public void switchUserReturnsToTheCashierLogin() throws Exception {
         MenuActivity menu = toMenu();
@@ -428,7 +415,6 @@ public class MenuCartJobsTest {
         assertTrue(next.getIntent().getBooleanExtra("com.garbevia.bestring.extra.RUN_REFRESH", false));
     }
 
-    // J39
     @Test
     public void backAsksFirstAndLeavesOnlyOnOk() throws Exception {
         MenuActivity menu = toMenu();
@@ -445,7 +431,7 @@ public class MenuCartJobsTest {
         assertEquals(0, ShoppingCart.getInstance().getItemsCounter());
     }
 
-    // J40: a required update (the status report's minimum version) waits for 30 s idle and an empty cart
+    // A required update (the status report's minimum version) waits for 30 s idle and an empty cart
     @Test
     public void idleMenuShowsTheRequiredUpdateOnlyWithAnEmptyCart() throws Exception {
         LocalServer server = serverToChange();
@@ -470,7 +456,7 @@ public class MenuCartJobsTest {
         assertNotNull(Host.dialog(menu, UpdateRequiredDialog.class));
     }
 
-    // J40 + J27: a newer menu checkpoint from the status report syncs the menu once the screen is idle
+    // A newer menu checkpoint from the status report syncs the menu once the screen is idle
     @Test
     public void idleMenuSyncsAPendingMenuUpdate() throws Exception {
         LocalServer server = serverToChange();
@@ -490,7 +476,7 @@ public class MenuCartJobsTest {
         assertEquals(2, ShoppingCart.getInstance().getMenu().getTenderTypes().getUpdateCheckpoint());
     }
 
-    // J40 + J11: a reader firmware other than the one the server names is updated once the screen is idle
+    // A reader firmware other than the one the server names is updated once the screen is idle
     @Test
     public void idleMenuUpdatesTheReaderToTheFirmwareTheServerNames() throws Exception {
         LocalServer server = serverToChange();
@@ -537,7 +523,7 @@ public class MenuCartJobsTest {
         BaseActivity.userBlockedWalkerUpdate = false;
     }
 
-    // J41 (after a J27 sync that finds the venue inactive)
+    // After a sync that finds the venue inactive
     @Test
     public void syncWarningShowsWhatTheSyncFound() throws Exception {
         LocalServer server = serverToChange();
@@ -555,7 +541,6 @@ public class MenuCartJobsTest {
         assertTrue(Host.texts(dialog.getDialog().getWindow().getDecorView()).contains("This event or venue is inactive."));
     }
 
-    // J42
     @Test
     public void payHereOpensTheCartWithItsLinesAndTotals() throws Exception {
         MenuActivity menu = toMenu();
@@ -582,7 +567,7 @@ public class MenuCartJobsTest {
         assertFalse(FCSDeviceManager.isKeepACSLightsOn());
     }
 
-    // J37, J38 on the cart screen
+    // On the cart screen
     @Test
     public void cartScreenSetsTheOrderNoteAndDiningPreference() throws Exception {
         MenuActivity menu = toMenu();
@@ -599,7 +584,6 @@ public class MenuCartJobsTest {
         assertEquals("To go", text(cart, R.id.btn_dining_preference));
     }
 
-    // J43
     @Test
     public void cartLineIsCompedForSomeUnitsWithTheAdminCode() throws Exception {
         MenuActivity menu = toMenu();
@@ -634,7 +618,7 @@ public class MenuCartJobsTest {
         assertEquals("$6.50", text(cart, R.id.order_total));
     }
 
-    // J43: editing a line with modifiers
+    // Editing a line with modifiers
     @Test
     public void cartLineWithModifiersIsEditedThroughItsModifiers() throws Exception {
         MenuActivity menu = toMenu();
@@ -662,7 +646,7 @@ public class MenuCartJobsTest {
         assertEquals("$14.00", text(cart, R.id.subtotal));
     }
 
-    // J43: editing a combo line
+    // Editing a combo line
     @Test
     public void cartComboLineIsEditedThroughItsSelections() throws Exception {
         MenuActivity menu = toMenu();

@@ -56,7 +56,7 @@ import java.time.Duration;
 import localserver.LocalServer;
 
 /**
- * Jobs J74-J80: an order routed in real time, to the store only or into the batch; the batched
+ * An order routed in real time, to the store only or into the batch; the batched
  * orders and voids uploaded by their services; past orders opened, filtered, shown and voided.
  * On the tablet screen the app is made for (the past orders list and details side by side).
  */
@@ -83,7 +83,7 @@ public class OrderJobsTest {
         Host.stopServer();
     }
 
-    // J74 (all cash -> batched) and J75: the server is down while two orders are paid; the upload
+    // All cash is batched: the server is down while two orders are paid; the upload
     // gives up after one pass of refusals and sends them on its next start.
     @Test
     public void cashOrdersPaidWhileServerDownAreBatchedCountedAndUploadedLater() throws Exception {
@@ -116,7 +116,7 @@ public class OrderJobsTest {
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
 
-    // J78 (behind the manager code), J79, J80 and J77: past orders filtered, one shown and voided.
+    // Past orders (behind the manager code) filtered, one shown and voided.
     @Test
     public void pastOrderFoundByDateShownAndVoidedWithTheManagerCode() throws Exception {
         synchronized (server) {
@@ -176,7 +176,7 @@ public class OrderJobsTest {
         assertTrue(Host.dialogTexts().contains(past.getString(R.string.dlg_msg_void_success)));
     }
 
-    // J77 without the server, then J76: the void is queued, and its service sends it later.
+    // A void without the server is queued, and its service sends it later.
     @Test
     public void voidWithoutServerIsQueuedAndSentByTheVoidService() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -203,7 +203,7 @@ public class OrderJobsTest {
         assertEquals(OrderStatus.VOID_SENT, historical(orderId).getStatus());
     }
 
-    // J74: the Bar Menu sends automatically, so a card goes in real time; a declined one stays out.
+    // The Bar Menu sends automatically, so a card goes in real time; a declined one stays out.
     @Test
     public void cardOrderIsProcessedInRealTimeAndADeclinedOneIsNotKept() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -220,7 +220,7 @@ public class OrderJobsTest {
         assertEquals(0, new VoidedOrderDao(Host.app()).getBatchedVoidsCount());
     }
 
-    // J74 (the send fails: AUTO batches the order, REAL_TIME voids it) and J76 (the void uploaded).
+    // The send fails: AUTO batches the order, REAL_TIME voids it and the void is uploaded.
     @Test
     public void orderTheServerRefusesIsBatchedWhenAutoAndVoidedInRealTime() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -246,7 +246,7 @@ public class OrderJobsTest {
         assertEquals(0, sent.get("reason").getAsInt());
     }
 
-    // J74: a store-only menu sends even cash to the store; without the server it says so.
+    // A store-only menu sends even cash to the store; without the server it says so.
     @Test
     public void storeOnlyMenuSendsCashToTheStoreAndWithoutServerShowsNoConnection() throws Exception {
         synchronized (server) {

@@ -69,7 +69,7 @@ import java.util.function.Supplier;
 import localserver.LocalServer;
 
 /**
- * Jobs J44-J48, J55-J58: the venue's tenders pay an order, from the launcher through the menu and
+ * The venue's tenders pay an order, from the launcher through the menu and
  * cart screens, against the local server and the card-reader stand-in. Native graphics: the
  * signature pad's picture must be a real PNG to pass its size check.
  */
@@ -215,7 +215,7 @@ public class PaymentJobsTest {
     // endregion
 
     @Test
-    public void j44_twoItemsPaidWith20CashShowTheChangeAndTheOrderIsBatched() throws Exception {
+    public void twoItemsPaidWith20CashShowTheChangeAndTheOrderIsBatched() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager", "IPA");
         assertEquals("$14.08", text(cart, R.id.order_total));
         Host.click(cart, R.id.btn_cash);
@@ -241,7 +241,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j45_fastCashPaysTheExactAmount() throws Exception {
+    public void fastCashPaysTheExactAmount() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
         Host.click(cart, R.id.btn_cash);
         Host.click(view(waitDialog(cart, CashCalculatorInputDialog.class)).findViewById(R.id.btn_fast_cash));
@@ -252,7 +252,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j46_aChipCardSignedForIsApprovedByTheServerInRealTime() throws Exception {
+    public void aChipCardSignedForIsApprovedByTheServerInRealTime() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager");
         Host.click(cart, R.id.btn_credit);
@@ -274,7 +274,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j46_aTappedCardTheServerDeclinesShowsItsMessageAndIsRemembered() throws Exception {
+    public void aTappedCardTheServerDeclinesShowsItsMessageAndIsRemembered() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "IPA");
         Host.click(cart, R.id.btn_credit);
@@ -292,7 +292,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j46_aCardSwipedOnTheReaderPaysTheOrder() throws Exception {
+    public void aCardSwipedOnTheReaderPaysTheOrder() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
         Host.click(cart, R.id.btn_credit);
@@ -308,7 +308,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j46_afterABadSwipeTheReaderTakesTheNextSwipe() throws Exception {
+    public void afterABadSwipeTheReaderTakesTheNextSwipe() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
         Host.click(cart, R.id.btn_credit);
@@ -323,7 +323,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j47_aCardSwipedOnTheCartScreenIsShownAndPaidWithTheSwipeButton() throws Exception {
+    public void aCardSwipedOnTheCartScreenIsShownAndPaidWithTheSwipeButton() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager");
         BBDeviceController.presentSwipe("4000056655665556", "LOVELACE/ADA", "3012");
@@ -338,7 +338,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j48_aTypedCardIsCheckedThenPaidAndAnInvalidNumberOrExpiryShowsItsMessage() throws Exception {
+    public void aTypedCardIsCheckedThenPaidAndAnInvalidNumberOrExpiryShowsItsMessage() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager");
         Host.click(cart, R.id.btn_manual_cc);
         View entry = view(waitDialog(cart, CreditCardEntryDialog.class));
@@ -366,7 +366,7 @@ public class PaymentJobsTest {
 
     /** A typed card the server declines shows its message, and the same card is then refused at once. */
     @Test
-    public void j48_aDeclinedTypedCardIsRefusedWithoutAskingTheServerAgain() throws Exception {
+    public void aDeclinedTypedCardIsRefusedWithoutAskingTheServerAgain() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "IPA");
         typeCard(cart, "4000000000000077");
         noTip(cart);
@@ -409,7 +409,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j55_aCouponTakesItsAmountOffAndTravelsWithTheOrder() throws Exception {
+    public void aCouponTakesItsAmountOffAndTravelsWithTheOrder() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager", "IPA");
         Host.click(cart, R.id.btn_apply_coupon);
         CouponDialog coupons = waitDialog(cart, CouponDialog.class);
@@ -427,7 +427,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j55_aCouponSpreadOverItemsRedeemsExactlyItsAmount() throws Exception {
+    public void aCouponSpreadOverItemsRedeemsExactlyItsAmount() throws Exception {
         // $5 over 6 + 7 + 3 rounds to 1.88 + 2.19 + 0.94 = 5.01; the cent goes back on one item.
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager", "IPA", "Soda");
         Host.click(cart, R.id.btn_apply_coupon);
@@ -447,7 +447,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j58_aZeroOrderIsClosedOutWithoutPayment() throws Exception {
+    public void aZeroOrderIsClosedOutWithoutPayment() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
         assertEquals(View.GONE, cart.findViewById(R.id.btn_close_out).getVisibility());
         Host.click(cart, R.id.btn_apply_coupon);
@@ -466,7 +466,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j44_theFestivalsCashButtonsPayACashDiscountedRoundedAmount() throws Exception {
+    public void theFestivalsCashButtonsPayACashDiscountedRoundedAmount() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu("Summer Festival", "carol", "3333", null, null), "Hot Dog");
         assertEquals("$6.15", text(cart, R.id.order_total));
         Host.click(cart, R.id.btn_cash);
@@ -487,7 +487,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j48_aCardOrderIsBatchedWhileTheServerIsDown() throws Exception {
+    public void aCardOrderIsBatchedWhileTheServerIsDown() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager");
         Host.stopServer();
         try {
@@ -503,7 +503,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j56_j57_solanaPayAndCodeScanningStayHiddenWhileTheirGateIsOff() throws Exception {
+    public void solanaPayAndCodeScanningStayHiddenWhileTheirGateIsOff() throws Exception {
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
         assertEquals(View.GONE, cart.findViewById(R.id.btn_solana_pay).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.btn_scan_qr_code).getVisibility());
@@ -511,7 +511,7 @@ public class PaymentJobsTest {
 
     /** Leaving the card reader needs the menu's admin code; then the register takes another tender. */
     @Test
-    public void j46_cancellingTheCardReaderNeedsTheAdminCode() throws Exception {
+    public void cancellingTheCardReaderNeedsTheAdminCode() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "Soda");
         Host.click(cart, R.id.btn_credit);

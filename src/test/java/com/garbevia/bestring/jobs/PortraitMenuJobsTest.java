@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
-/** J31 and J32 in a portrait build: the menu screen opens full screens instead of the dialogs. */
+/** Categories and products in a portrait build: the menu screen opens full screens instead of the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartJobsTest.PortraitBuild.class)
 public class PortraitMenuJobsTest {
@@ -44,9 +44,8 @@ public class PortraitMenuJobsTest {
         Host.stopServer();
     }
 
-    // J31
     @Test
-    public void j31_aProductWithModifiersIsAddedWithThoseCheckedOnItsScreen() throws Exception {
+    public void aProductWithModifiersIsAddedWithThoseCheckedOnItsScreen() throws Exception {
         MenuActivity menu = foodPage();
         Host.click(cell(menu, "Burger"));
         ModifiersActivity screen = Journeys.followTo(ModifiersActivity.class);
@@ -62,9 +61,8 @@ public class PortraitMenuJobsTest {
         assertNull(item.getProduct().getSelectedModifiers());
     }
 
-    // J32
     @Test
-    public void j32_aComboIsBuiltOnItsScreenAndAddedInTheChosenQuantity() throws Exception {
+    public void aComboIsBuiltOnItsScreenAndAddedInTheChosenQuantity() throws Exception {
         MenuActivity menu = foodPage();
         Host.click(cell(menu, "Burger Combo"));
         SelectProductDetailsActivity screen = Journeys.followTo(SelectProductDetailsActivity.class);

@@ -77,8 +77,8 @@ import localserver.CupsPrinter;
 import localserver.LocalServer;
 
 /**
- * Jobs J59-J62 and J65-J73 (tip, gratuity, fixed tip, service fee, tab discount, receipts, cash
- * drawer, kitchen and bar tickets, tab prints, reprint and e-mail) as a person runs them: the
+ * Tip, gratuity, fixed tip, service fee, tab discount, receipts, cash drawer, kitchen and bar
+ * tickets, tab prints, reprint and e-mail as a person runs them: the
  * seed's Bar Menu (Draft Lager 6.00, IPA 7.00, Soda 3.00, 8.25% tax; cloud tabs), printers set up
  * on the printer setup screen (the Star and Seiko stand-ins, the CUPS stand-in on 127.0.0.1:631),
  * payments against the local server. The receipts are drawn for real (native graphics); copies of
@@ -122,7 +122,7 @@ public class ReceiptJobsTest {
         Host.stopServer();
     }
 
-    // J59: the tip chosen at payment goes into the charge, and the receipt choice prints it.
+    // The tip chosen at payment goes into the charge, and the receipt choice prints it.
     @Test
     public void tipChosenAtCardPaymentIsChargedAndPrinted() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -149,7 +149,7 @@ public class ReceiptJobsTest {
         keep("tip-receipt", StarIOPort.printedImages);
     }
 
-    // J59: clearing the tip at payment also takes a gratuity entered on the cart off the total.
+    // Clearing the tip at payment also takes a gratuity entered on the cart off the total.
     @Test
     public void tipClearedAtCardPaymentLeavesTheTotalWithoutTip() throws Exception {
         ShoppingCartActivity cart = cart(Journeys.toMenu(), "Draft Lager", "IPA");
@@ -165,7 +165,7 @@ public class ReceiptJobsTest {
         assertEquals("$14.08", text(tip, R.id.grand_total));
     }
 
-    // J60: the gratuity entered on the cart screen is added to the cart's tip and total.
+    // The gratuity entered on the cart screen is added to the cart's tip and total.
     @Test
     public void gratuityIsAddedToTheCart() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -182,7 +182,7 @@ public class ReceiptJobsTest {
         assertTrue(cart.findViewById(R.id.btn_gratuity).isEnabled());
     }
 
-    // J61: a location group's fixed tip shows on its row; the manager's code takes it off.
+    // A location group's fixed tip shows on its row; the manager's code takes it off.
     @Test
     public void managerCodeTakesTheFixedTipOff() throws Exception {
         synchronized (server) {
@@ -213,7 +213,7 @@ public class ReceiptJobsTest {
         assertEquals("$14.08", text(screen, R.id.order_total));
     }
 
-    // J59 (branch): without the tip step (fixed tip) a card payment asks for the receipt only.
+    // Without the tip step (fixed tip) a card payment asks for the receipt only.
     @Test
     public void fixedTipPaymentAsksForTheReceiptOnly() throws Exception {
         synchronized (server) {
@@ -239,7 +239,7 @@ public class ReceiptJobsTest {
         assertEquals(0, new BigDecimal("16.90").compareTo(payment.get("amount").getAsBigDecimal()));
     }
 
-    // J66: a cash payment with "print" chosen prints the customer and merchant copies (Seiko).
+    // A cash payment with "print" chosen prints the customer and merchant copies (Seiko).
     @Test
     public void cashPaymentPrintsBothCopiesOnTheSeiko() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -258,7 +258,7 @@ public class ReceiptJobsTest {
         assertTrue(StarIOPort.printedJobs.isEmpty());
     }
 
-    // J66 (error path): a printer out of paper shows why and offers a retry, which prints the
+    // Error path: a printer out of paper shows why and offers a retry, which prints the
     // receipts once paper is in.
     @Test
     public void printerOutOfPaperOffersARetry() throws Exception {
@@ -278,7 +278,7 @@ public class ReceiptJobsTest {
         assertTrue(Host.waitFor(10000, () -> StarIOPort.printedImages.size() == printed + 2));
     }
 
-    // J67: a cash payment opens the drawer, a card payment does not (menu's drawer tenders).
+    // A cash payment opens the drawer, a card payment does not (menu's drawer tenders).
     @Test
     public void cashOpensTheDrawerAndCardDoesNot() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -304,7 +304,7 @@ public class ReceiptJobsTest {
         assertTrue(StarIOPort.printedImages.isEmpty());
     }
 
-    // J73: the e-mail address chosen at payment travels with the payment to the server.
+    // The e-mail address chosen at payment travels with the payment to the server.
     @Test
     public void receiptEmailChosenAtPaymentIsSentWithTheOrder() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -324,7 +324,7 @@ public class ReceiptJobsTest {
     }
 
 
-    // J68: after a counter order the kitchen and bar items go as IPP jobs to the CUPS printers
+    // After a counter order the kitchen and bar items go as IPP jobs to the CUPS printers
     // the person set up (127.0.0.1, port 631 as the app builds the URL).
     @Test
     public void counterOrderSendsKitchenAndBarTicketsToCups() throws Exception {
@@ -347,7 +347,7 @@ public class ReceiptJobsTest {
         }
     }
 
-    // J68 (error path): with the CUPS server unreachable the printer error offers a retry, which
+    // Error path: with the CUPS server unreachable the printer error offers a retry, which
     // prints once the server is back.
     @Test
     public void unreachableCupsPrinterOffersARetry() throws Exception {
@@ -365,7 +365,7 @@ public class ReceiptJobsTest {
     }
 
 
-    // J65 (local tab): the admin code and a percentage discount every regular item of the tab.
+    // Local tab: the admin code and a percentage discount every regular item of the tab.
     @Test
     public void tabDiscountOnALocalTab() throws Exception {
         cloudTabs(false);
@@ -394,7 +394,7 @@ public class ReceiptJobsTest {
         assertFalse(tabs.findViewById(R.id.btn_tab_discount).isEnabled());
     }
 
-    // J65 (cloud tab): the discount is applied to the tab held on the server.
+    // Cloud tab: the discount is applied to the tab held on the server.
     @Test
     public void tabDiscountOnACloudTab() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -421,7 +421,7 @@ public class ReceiptJobsTest {
     }
 
 
-    // J62: a service fee chosen on a tab is added with its tax, charged with the tip and printed.
+    // A service fee chosen on a tab is added with its tax, charged with the tip and printed.
     @Test
     public void serviceFeeOnATabIsChargedWithTheTipAndPrinted() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -459,7 +459,7 @@ public class ReceiptJobsTest {
         keep("service-fee-receipt", StarIOPort.printedImages);
     }
 
-    // J69: "Print tab summary" on an open tab prints its summary.
+    // "Print tab summary" on an open tab prints its summary.
     @Test
     public void tabSummaryIsPrinted() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -471,7 +471,7 @@ public class ReceiptJobsTest {
         keep("tab-summary", StarIOPort.printedImages);
     }
 
-    // J70: the items ticked on the tabs screen's print dialog are printed; the tab stays free.
+    // The items ticked on the tabs screen's print dialog are printed; the tab stays free.
     @Test
     public void selectedTabItemsArePrinted() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -496,7 +496,7 @@ public class ReceiptJobsTest {
     }
 
 
-    // J71: a past order is printed again, the copy the person picks.
+    // A past order is printed again, the copy the person picks.
     @Test
     public void pastOrderIsReprinted() throws Exception {
         MenuActivity menu = Journeys.toMenu();
@@ -514,7 +514,7 @@ public class ReceiptJobsTest {
         keep("reprint", StarIOPort.printedImages);
     }
 
-    // J72: a past order is e-mailed to the address the person types; the server keeps it.
+    // A past order is e-mailed to the address the person types; the server keeps it.
     @Test
     public void pastOrderIsEmailed() throws Exception {
         MenuActivity menu = Journeys.toMenu();

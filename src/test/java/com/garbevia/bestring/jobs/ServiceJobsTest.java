@@ -182,10 +182,10 @@ public class ServiceJobsTest {
         http.getInputStream().readAllBytes();
     }
 
-    // J132 Heartbeat
+    // Heartbeat
 
     @Test
-    public void j132_theHeartbeatTheScreensStartShowsTheServersAndRunsAgainEveryMinute() throws Exception {
+    public void theHeartbeatTheScreensStartShowsTheServersAndRunsAgainEveryMinute() throws Exception {
         CompanyLoginActivity login = Journeys.companyLogin();
         runStarted(HeartbeatService.class);
         assertEquals(ServerStatus.UP, BaseActivity.getOrderHandlerStatus());
@@ -211,7 +211,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j132_whenTheServersAnswerDownTheInternetCheckStillFindsTheInternet() throws Exception {
+    public void whenTheServersAnswerDownTheInternetCheckStillFindsTheInternet() throws Exception {
         synchronized (server) {
             server.data().addProperty("health", "DOWN");
         }
@@ -225,10 +225,10 @@ public class ServiceJobsTest {
                 "POS services: No response", "Cashless server: No response")));
     }
 
-    // J133 Tablet status report, J135 batched log upload
+    // Tablet status report, batched log upload
 
     @Test
-    public void j133_theStatusReportReachesTheServerEveryMinute() throws Exception {
+    public void theStatusReportReachesTheServerEveryMinute() throws Exception {
         Journeys.companyLogin();
         runStarted(TabletStatusReportService.class);
         JsonArray reports = list("statusReports");
@@ -253,7 +253,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j133_aReportTheServerCantTakeIsKeptAndTheLogUploadSendsItLater() throws Exception {
+    public void aReportTheServerCantTakeIsKeptAndTheLogUploadSendsItLater() throws Exception {
         Journeys.companyLogin();
         Host.stopServer();
         runStarted(TabletStatusReportService.class);
@@ -276,7 +276,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j135_manyLogsGoUpTwentyAtATimeUntilNoneIsLeft() throws Exception {
+    public void manyLogsGoUpTwentyAtATimeUntilNoneIsLeft() throws Exception {
         Journeys.companyLogin();
         BatchedLogDao logs = new BatchedLogDao(Host.app());
         for (int i = 0; i < 45; i++) {
@@ -290,10 +290,10 @@ public class ServiceJobsTest {
         assertNull(alarm(BatchedLogUploadService.class));
     }
 
-    // J134 Declined-card list
+    // Declined-card list
 
     @Test
-    public void j134_theDeclinedCardsOfTheGroupAreDownloadedAndThenTheirChanges() throws Exception {
+    public void theDeclinedCardsOfTheGroupAreDownloadedAndThenTheirChanges() throws Exception {
         Journeys.userLogin(Journeys.GROUP);
         runStarted(CreditCardInfoService.class);
         CreditCardDao cards = new CreditCardDao(Host.app());
@@ -323,17 +323,17 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j134_withoutALocationGroupTheCardListIsNotFetchedNorScheduled() throws Exception {
+    public void withoutALocationGroupTheCardListIsNotFetchedNorScheduled() throws Exception {
         Journeys.companyLogin();
         runStarted(CreditCardInfoService.class);
         assertTrue(new CreditCardDao(Host.app()).findAll().isEmpty());
         assertNull(alarm(CreditCardInfoService.class));
     }
 
-    // J136 Wristband list
+    // Wristband list
 
     @Test
-    public void j136_theMenuDownloadsTheGroupsWristbandsAndThenTheirChanges() throws Exception {
+    public void theMenuDownloadsTheGroupsWristbandsAndThenTheirChanges() throws Exception {
         MenuActivity menu = Journeys.toMenu("Summer Festival", "carol", "3333", null, null);
         runStarted(CashlessTagListService.class);
         CashlessTagDao tags = new CashlessTagDao(menu, FetchType.EAGER);

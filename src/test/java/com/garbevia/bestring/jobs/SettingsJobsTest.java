@@ -171,10 +171,9 @@ public class SettingsJobsTest {
 
     // endregion
 
-    // J112
 
     @Test
-    public void j112_theSettingsScreenShowsTheVenuesTendersAndOpensItsRows() throws Exception {
+    public void theSettingsScreenShowsTheVenuesTendersAndOpensItsRows() throws Exception {
         MenuActivity menu = Journeys.toMenu();
         SettingsActivity settings = settings(menu);
         assertEquals("Settings", text(settings, R.id.toolbar_title));
@@ -199,7 +198,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j112_theFestivalShowsItsRoundingFeesCashlessTendersAndTheWristbandCount() throws Exception {
+    public void theFestivalShowsItsRoundingFeesCashlessTendersAndTheWristbandCount() throws Exception {
         MenuActivity menu = Journeys.toMenu("Summer Festival", "carol", "3333", null, null);
         SettingsActivity settings = settings(menu);
         assertEquals("REAL_TIME", text(settings, R.id.order_sending_type));
@@ -228,10 +227,9 @@ public class SettingsJobsTest {
         assertEquals(CashlessTagLookupActivity.class.getName(), StartJobsTest.nextStarted(Journeys.STEP).getComponent().getClassName());
     }
 
-    // J113
 
     @Test
-    public void j113_theAdminCodeUnlocksTheCardReaderAndSendingOverridesTheRegisterFollows() throws Exception {
+    public void theAdminCodeUnlocksTheCardReaderAndSendingOverridesTheRegisterFollows() throws Exception {
         MenuActivity menu = Journeys.toMenu();
         SettingsActivity settings = settings(menu);
         Host.click(settings, R.id.advanced_settings_row);
@@ -274,10 +272,9 @@ public class SettingsJobsTest {
         assertEquals("Batch", ((Spinner) settings.findViewById(R.id.order_sending_type_spinner)).getSelectedItem().toString());
     }
 
-    // J114
 
     @Test
-    public void j114_theSearchFindsStarAndSeikoPrintersAndTheOneChosenIsKept() throws Exception {
+    public void theSearchFindsStarAndSeikoPrintersAndTheOneChosenIsKept() throws Exception {
         StarIOPort.networkPrinters.add(new PortInfo("TCP:127.0.0.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
         PrinterManager.networkPrinters.add(new PrinterInfo("RP-D10", "00:11:62:00:00:02", "127.0.0.60"));
         PrinterSetupActivity setup = printerSetup(Journeys.toMenu());
@@ -308,17 +305,16 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j114_whenNoPrinterAnswersTheSearchSaysSo() throws Exception {
+    public void whenNoPrinterAnswersTheSearchSaysSo() throws Exception {
         PrinterSetupActivity setup = printerSetup(Journeys.toMenu());
         Host.click(setup, R.id.btn_search_printers);
         assertTrue(Journeys.awaitAlert().contains(setup.getString(R.string.dialog_search_printers_message)));
         assertNull(Host.dialog(setup, PrinterSelectionDialog.class));
     }
 
-    // J115
 
     @Test
-    public void j115_kitchenAndBarPrintersOnTheCupsServerAreKept() throws Exception {
+    public void kitchenAndBarPrintersOnTheCupsServerAreKept() throws Exception {
         PrinterSetupActivity setup = printerSetup(Journeys.toMenu());
         Host.click(setup, R.id.btn_setup_kitchen_printer);
         View kitchen = view(cupsDialog(setup, R.id.btn_setup_kitchen_printer));
@@ -359,10 +355,9 @@ public class SettingsJobsTest {
         return out;
     }
 
-    // J116
 
     @Test
-    public void j116_aRemovedPrinterIsForgottenAfterTheConfirmation() throws Exception {
+    public void aRemovedPrinterIsForgottenAfterTheConfirmation() throws Exception {
         StarIOPort.networkPrinters.add(new PortInfo("TCP:127.0.0.50", "00:11:62:00:00:01", "TSP143IIILAN", ""));
         PrinterSetupActivity setup = printerSetup(Journeys.toMenu());
         choose(search(setup), "STAR");

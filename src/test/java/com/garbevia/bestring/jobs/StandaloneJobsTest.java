@@ -194,10 +194,9 @@ public class StandaloneJobsTest {
 
     // endregion
 
-    // J106
 
     @Test
-    public void j106_theManagerCodeAndTheTabletIdOpenTheWelcomeScreen() throws Exception {
+    public void theManagerCodeAndTheTabletIdOpenTheWelcomeScreen() throws Exception {
         MenuActivity menu = Journeys.toMenu();
         tapMenuProduct(menu, "Draft Lager");
         WelcomeActivity welcome = enterStandalone(menu, " KIOSK-7 ");
@@ -211,10 +210,9 @@ public class StandaloneJobsTest {
         assertEquals(welcome.getString(R.string.standalone_welcome_message_default), text(welcome, R.id.welcome_message));
     }
 
-    // J107
 
     @Test
-    public void j107_theDiningChoiceOpensTheMenuAndOnlyTheManagerCodeLeaves() throws Exception {
+    public void theDiningChoiceOpensTheMenuAndOnlyTheManagerCodeLeaves() throws Exception {
         WelcomeActivity welcome = enterStandalone(Journeys.toMenu(), "KIOSK-7");
         assertTrue((welcome.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
@@ -238,10 +236,9 @@ public class StandaloneJobsTest {
         assertTrue(welcome.isFinishing());
     }
 
-    // J108
 
     @Test
-    public void j108_theCustomerAddsPlainModifiedAndComboItemsAndChangesQuantities() throws Exception {
+    public void theCustomerAddsPlainModifiedAndComboItemsAndChangesQuantities() throws Exception {
         StandaloneMenuActivity kiosk = startOrder(enterStandalone(Journeys.toMenu(), "KIOSK-7"), R.id.btn_dine_in);
         assertEquals("Dine in", text(kiosk, R.id.dining_preference));
         assertEquals("Tip (20%):", text(kiosk, R.id.label_tip));
@@ -371,10 +368,9 @@ public class StandaloneJobsTest {
                 .divide(java.math.BigDecimal.valueOf(100), 2, java.math.RoundingMode.HALF_UP));
     }
 
-    // J109
 
     @Test
-    public void j109_theCustomerChoosesATipAndTheDiningPreferenceAndCancelsTheOrder() throws Exception {
+    public void theCustomerChoosesATipAndTheDiningPreferenceAndCancelsTheOrder() throws Exception {
         StandaloneMenuActivity kiosk = startOrder(enterStandalone(Journeys.toMenu(), "KIOSK-7"), R.id.btn_dine_in);
         tapProduct(kiosk, "Draft Lager");
         tapProduct(kiosk, "IPA");
@@ -429,7 +425,6 @@ public class StandaloneJobsTest {
         assertTrue(ShoppingCart.getInstance().getShoppingCartItems().isEmpty());
     }
 
-    // J110
 
     /** A reader plugged in and ready (connected, its key checked), a Star receipt printer and the CUPS kitchen and bar printers set up. */
     static MenuActivity readyRegister() throws Exception {
@@ -467,7 +462,7 @@ public class StandaloneJobsTest {
     }
 
     @Test
-    public void j110_aTappedCardPaysTheKioskOrderPrintsItAndTheThankYouReturnsToTheWelcomeScreen() throws Exception {
+    public void aTappedCardPaysTheKioskOrderPrintsItAndTheThankYouReturnsToTheWelcomeScreen() throws Exception {
         MenuActivity menu = readyRegister();
         CupsPrinter cups = CupsPrinter.start(631);
         try {
@@ -510,7 +505,7 @@ public class StandaloneJobsTest {
     }
 
     @Test
-    public void j110_aDeclinedCardKeepsTheOrderAndTheCustomerMayCancelTheCardDialog() throws Exception {
+    public void aDeclinedCardKeepsTheOrderAndTheCustomerMayCancelTheCardDialog() throws Exception {
         plugCardReader();
         MenuActivity menu = Journeys.toMenu();
         assertTrue(Host.waitFor(Journeys.STEP, () -> EmvSwipeReader.isConnected() && EmvSwipeReader.isValidKey()));
@@ -534,7 +529,7 @@ public class StandaloneJobsTest {
     }
 
     @Test
-    public void j110_anEmptyOrderIsNotPaidAndWithoutTheReaderTheKioskSaysSo() throws Exception {
+    public void anEmptyOrderIsNotPaidAndWithoutTheReaderTheKioskSaysSo() throws Exception {
         StandaloneMenuActivity kiosk = startOrder(enterStandalone(Journeys.toMenu(), "KIOSK-7"), R.id.btn_dine_in);
         android.app.Dialog before = Host.latestDialog();
         Host.click(kiosk, R.id.btn_proceed_to_payment);
@@ -549,7 +544,7 @@ public class StandaloneJobsTest {
     }
 
     @Test
-    public void j110_withCardPaymentsOffTheKioskSaysSo() throws Exception {
+    public void withCardPaymentsOffTheKioskSaysSo() throws Exception {
         synchronized (server) {
             JsonObject credit = server.data().getAsJsonObject("tenderTypeSets").getAsJsonObject("venue").getAsJsonObject("credit");
             credit.getAsJsonObject("chip").addProperty("enabled", false);
@@ -570,10 +565,9 @@ public class StandaloneJobsTest {
         }
     }
 
-    // J111
 
     @Test
-    public void j111_theTabletIdIsKeptAndTheDailyCounterRestartsOnANewDay() throws Exception {
+    public void theTabletIdIsKeptAndTheDailyCounterRestartsOnANewDay() throws Exception {
         String today = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(new Date());
         Host.prefs().edit().putString(PREFS + "TABLET_CUSTOM_ID", "KIOSK-3").putString(PREFS + "USN__DATE", today)
                 .putInt(PREFS + "USN_COUNTER", 12).apply();
@@ -602,7 +596,7 @@ public class StandaloneJobsTest {
     }
 
     @Test
-    public void j110_aKitchenTicketThatCannotBeSentIsRetriedBeforeTheThankYouCloses() throws Exception {
+    public void aKitchenTicketThatCannotBeSentIsRetriedBeforeTheThankYouCloses() throws Exception {
         MenuActivity menu = readyRegister();
         StandaloneMenuActivity kiosk = startOrder(enterStandalone(menu, "KIOSK-7"), R.id.btn_dine_in);
         tapCategory(kiosk, "Food");

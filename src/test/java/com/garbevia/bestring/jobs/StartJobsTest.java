@@ -292,10 +292,9 @@ public class StartJobsTest {
         }
     }
 
-    // J1
 
     @Test
-    public void j1_theAppWiresUsbPowerAndScreenBroadcastsToTheReadersAndTheCart() throws Exception {
+    public void theAppWiresUsbPowerAndScreenBroadcastsToTheReadersAndTheCart() throws Exception {
         Host.device();
         UsbDevice rfid = plug(rfidReader(), true);
         plug(emvReader(), true);
@@ -324,7 +323,6 @@ public class StartJobsTest {
         assertEquals(0, ShoppingCart.getInstance().getGratuity().signum());
     }
 
-    // J2
 
     private static final String[] TABLES = {"COMPANY", "LOCATION_GROUP", "LOCATION", "USER", "MENU", "CATEGORY",
             "PAGE", "PRODUCT", "TAB", "TAB_PRODUCTS", "CLOUD_TAB", "BATCHED_ORDER", "VOIDED_ORDER", "HISTORICAL_ORDER",
@@ -346,7 +344,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j2_aFreshInstallCreatesTheWholeDatabase() throws Exception {
+    public void aFreshInstallCreatesTheWholeDatabase() throws Exception {
         Journeys.companyLogin();
         try (SQLiteDatabase db = database()) {
             assertEquals(57, db.getVersion());
@@ -355,7 +353,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j2_anUpgradeFromAnOlderVersionKeepsThePastOrdersAndMarksTheTabs() throws Exception {
+    public void anUpgradeFromAnOlderVersionKeepsThePastOrdersAndMarksTheTabs() throws Exception {
         // The database an older app version (17) left: its past orders, one of them a tab.
         Host.app().getDatabasePath("bestringpos.db").getParentFile().mkdirs();
         try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Host.app().getDatabasePath("bestringpos.db"), null)) {
@@ -384,10 +382,9 @@ public class StartJobsTest {
         }
     }
 
-    // J3
 
     @Test
-    public void j3_theLauncherRoutesByWhatTheTabletRemembers() throws Exception {
+    public void theLauncherRoutesByWhatTheTabletRemembers() throws Exception {
         // A tablet whose company is logged in goes to the location groups, refreshing them.
         Host.device();
         Host.prefs().edit().putBoolean(PREFS + "LOGGED_IN", true).apply();
@@ -410,7 +407,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j3_aSecondLauncherInstanceFinishesAndARequiredUpdateStopsTheStart() throws Exception {
+    public void aSecondLauncherInstanceFinishesAndARequiredUpdateStopsTheStart() throws Exception {
         Host.device();
         Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         ActivityController<AppInitializationActivity> second = Robolectric.buildActivity(AppInitializationActivity.class, launcher);
@@ -432,7 +429,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j3_withoutANetworkItWaitsHalfAMinuteAndThenTriesAnyway() throws Exception {
+    public void withoutANetworkItWaitsHalfAMinuteAndThenTriesAnyway() throws Exception {
         Host.device();
         ConnectivityManager connectivity =
                 (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -450,10 +447,9 @@ public class StartJobsTest {
         assertEquals(7, Host.prefs().getLong(PREFS + "TABLET_ID", 0));
     }
 
-    // J4
 
     @Test
-    public void j4_retryAfterTheServerWasUnreachableFindsTheTablet() throws Exception {
+    public void retryAfterTheServerWasUnreachableFindsTheTablet() throws Exception {
         Host.device();
         Host.stopServer();
         Activity start = Host.launchLauncher();
@@ -468,7 +464,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_retryWhileStillOfflineWaitsAgainAndTriesAgain() throws Exception {
+    public void retryWhileStillOfflineWaitsAgainAndTriesAgain() throws Exception {
         Host.device();
         Host.stopServer();
         ConnectivityManager connectivity =
@@ -485,10 +481,9 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, start.findViewById(R.id.buttons_holder).getVisibility());
     }
 
-    // J5
 
     @Test
-    public void j5_anUnknownTabletTakesItsAssetIdByHand() throws Exception {
+    public void anUnknownTabletTakesItsAssetIdByHand() throws Exception {
         Host.device();
         setAndroidId("0123456789abcdef");
         Activity start = Host.launchLauncher();
@@ -519,7 +514,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j5_j6_anUnknownAssetIdShowsTheServerMessageAndChangingItNeedsTheToken() throws Exception {
+    public void anUnknownAssetIdShowsTheServerMessageAndChangingItNeedsTheToken() throws Exception {
         Host.device();
         setAndroidId("0123456789abcdef");
         Activity start = Host.launchLauncher();
@@ -551,7 +546,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j5_theNumberKeepsSixDigitsAndEachStepGoesBack() throws Exception {
+    public void theNumberKeepsSixDigitsAndEachStepGoesBack() throws Exception {
         Host.device();
         setAndroidId("0123456789abcdef");
         Activity start = Host.launchLauncher();
@@ -584,7 +579,6 @@ public class StartJobsTest {
         assertNull(Host.dialog(start, EnterAssetIdDialog.class));
     }
 
-    // J6
 
     static void enterToken(Activity screen, String token) {
         EnterTokenForAssetIdResetDialog dialog = Host.dialog(screen, EnterTokenForAssetIdResetDialog.class);
@@ -598,7 +592,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j6_theToolbarChangesTheAssetIdWithTheSupportToken() throws Exception {
+    public void theToolbarChangesTheAssetIdWithTheSupportToken() throws Exception {
         CompanyLoginActivity login = Journeys.companyLogin();
         assertEquals("ASTRO19-000001", item(login, R.id.action_asset_id).getTitle().toString());
         Journeys.action(login, R.id.action_asset_id);
@@ -626,7 +620,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j6_anAssetIdTheServerDoesNotKnowLeavesTheOldOne() throws Exception {
+    public void anAssetIdTheServerDoesNotKnowLeavesTheOldOne() throws Exception {
         // From a screen's toolbar, an asset id the server doesn't know leaves the old one.
         CompanyLoginActivity login = Journeys.companyLogin();
         Journeys.action(login, R.id.action_asset_id);
@@ -646,12 +640,11 @@ public class StartJobsTest {
         assertEquals("ASTRO19-000001", item(login, R.id.action_asset_id).getTitle().toString());
     }
 
-    // J7
 
     private static final String ALL_DEVICES_GOOD = "com.garbevia.tools.device.ALL_DEVICES_GOOD";
 
     @Test
-    public void j7_readersPluggedInWithoutPermissionStartOnceThePersonAllowsThem() throws Exception {
+    public void readersPluggedInWithoutPermissionStartOnceThePersonAllowsThem() throws Exception {
         UsbDevice emv = plug(emvReader(), false);
         UsbDevice rfid = plug(rfidReader(), false);
         CompanyLoginActivity login = Journeys.companyLogin();
@@ -680,10 +673,9 @@ public class StartJobsTest {
                 && icon(login, R.id.action_rfid_reader_status) == R.drawable.ic_rfid_reader_connected));
     }
 
-    // J8
 
     @Test
-    public void j8_theCardReaderIconFollowsTheReaderConnectingAndDropping() throws Exception {
+    public void theCardReaderIconFollowsTheReaderConnectingAndDropping() throws Exception {
         plug(emvReader(), true);
         CompanyLoginActivity login = Journeys.companyLogin();
         assertTrue(Host.waitFor(STEP, () -> icon(login, R.id.action_walker_status) == R.drawable.ic_cc_reader_connected));
@@ -697,7 +689,6 @@ public class StartJobsTest {
         assertNull(EmvSwipeReader.getFirmwareVersion());
     }
 
-    // J9
 
     static CompanyLoginActivity loginWithCardReader() throws Exception {
         plug(emvReader(), true);
@@ -712,7 +703,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j9_theCardReaderPopupShowsTheReaderAndRebootsIt() throws Exception {
+    public void theCardReaderPopupShowsTheReaderAndRebootsIt() throws Exception {
         CompanyLoginActivity login = loginWithCardReader();
         Journeys.action(login, R.id.action_walker_status);
         WalkerStatusDialog status = Host.dialog(login, WalkerStatusDialog.class);
@@ -728,7 +719,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j9_j8_aFirmwareUpgradeShowsItsResultAndLogsTheReaderComingBack() throws Exception {
+    public void aFirmwareUpgradeShowsItsResultAndLogsTheReaderComingBack() throws Exception {
         CompanyLoginActivity login = loginWithCardReader();
         BBDeviceOTAController.remoteFirmwareVersion = "1.01.00";
         Journeys.action(login, R.id.action_walker_status);
@@ -743,7 +734,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j9_aFailedUpgradeSaysWhyAndRetries() throws Exception {
+    public void aFailedUpgradeSaysWhyAndRetries() throws Exception {
         CompanyLoginActivity login = loginWithCardReader();
         BBDeviceOTAController.remoteFirmwareResult = BBDeviceOTAController.OTAResult.FAILED;
         Journeys.action(login, R.id.action_walker_status);
@@ -758,10 +749,9 @@ public class StartJobsTest {
         assertEquals(1, new BatchedLogDao(login).getBatchedLogsCount());
     }
 
-    // J10
 
     @Test
-    public void j10_theRfidPopupShowsTheReaderAndRebootsItWithoutPolling() throws Exception {
+    public void theRfidPopupShowsTheReaderAndRebootsItWithoutPolling() throws Exception {
         plug(rfidReader(), true);
         CompanyLoginActivity login = Journeys.companyLogin();
         assertTrue(Host.waitFor(STEP, () -> RFIDPeripheral.isConnected()
@@ -784,10 +774,9 @@ public class StartJobsTest {
         assertEquals(0, broadcasts(FCSDeviceManager.BROADCAST_TAG_READ));
     }
 
-    // J11
 
     @Test
-    public void j11_aNewerFirmwareNamedByTheServerIsInstalledOnItsOwn() throws Exception {
+    public void aNewerFirmwareNamedByTheServerIsInstalledOnItsOwn() throws Exception {
         setServerApp("walkerFirmwareVersion", "1.01.00");
         BBDeviceOTAController.remoteFirmwareVersion = "1.01.00";
         CompanyLoginActivity login = loginWithCardReader();
@@ -804,7 +793,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j11_cancellingAFailedUpdateStopsTheAutomaticOnes() throws Exception {
+    public void cancellingAFailedUpdateStopsTheAutomaticOnes() throws Exception {
         setServerApp("walkerFirmwareVersion", "1.01.00");
         BBDeviceOTAController.remoteFirmwareResult = BBDeviceOTAController.OTAResult.SERVER_COMM_ERROR;
         CompanyLoginActivity login = loginWithCardReader();
@@ -820,7 +809,6 @@ public class StartJobsTest {
         assertEquals("1.00.00", EmvSwipeReader.getFirmwareVersion());
     }
 
-    // J12
 
     static Intent battery(int level, int scale, int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
@@ -832,7 +820,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j12_everyScreenSetsUpItsWindowToolbarStatusItemsAndServices() throws Exception {
+    public void everyScreenSetsUpItsWindowToolbarStatusItemsAndServices() throws Exception {
         Host.app().sendStickyBroadcast(battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING));
         SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -878,7 +866,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j12_theStatusItemsFollowTheBatteryAndTheBatchCount() throws Exception {
+    public void theStatusItemsFollowTheBatteryAndTheBatchCount() throws Exception {
         Host.app().sendStickyBroadcast(battery(80, 100, BatteryManager.BATTERY_STATUS_DISCHARGING));
         CompanyLoginActivity login = Journeys.companyLogin();
         View battery = item(login, R.id.action_battery).getActionView();
@@ -896,10 +884,9 @@ public class StartJobsTest {
         assertEquals(0, next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    // J13
 
     @Test
-    public void j13_theWifiPopupShowsTheServersTheHeartbeatReached() throws Exception {
+    public void theWifiPopupShowsTheServersTheHeartbeatReached() throws Exception {
         CompanyLoginActivity login = Journeys.companyLogin();
         runService(HeartbeatService.class);
         assertTrue(Host.waitFor(STEP, () -> icon(login, R.id.action_wifi) == R.drawable.ic_action_wifi_on));
@@ -910,7 +897,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j13_withTheServersUnreachableThePopupShowsNoResponse() throws Exception {
+    public void withTheServersUnreachableThePopupShowsNoResponse() throws Exception {
         CompanyLoginActivity login = Journeys.companyLogin();
         Host.stopServer();
         runService(HeartbeatService.class);
@@ -922,7 +909,6 @@ public class StartJobsTest {
                 "POS services: No response", "Cashless server: No response", "Wi-Fi network: N/A")));
     }
 
-    // J14
 
     static BatchedOrder batched(BatchedOrder order, String id) {
         order.setOrderId(id);
@@ -933,7 +919,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j14_theBatchBadgeCountsStoredOrdersAndItsPopupCountsTheVoidsToo() throws Exception {
+    public void theBatchBadgeCountsStoredOrdersAndItsPopupCountsTheVoidsToo() throws Exception {
         CompanyLoginActivity login = Journeys.companyLogin();
         View badge = item(login, R.id.action_batched_orders).getActionView();
         TextView count = badge.findViewById(R.id.batched_orders_count);
@@ -955,7 +941,6 @@ public class StartJobsTest {
         assertEquals("1", ((TextView) info.getDialog().findViewById(R.id.batched_voids_count)).getText().toString());
     }
 
-    // J15
 
     /** A portrait build: the same code with R.bool.portrait_only true. */
     @Implements(Resources.class)
@@ -976,7 +961,7 @@ public class StartJobsTest {
 
     @Test
     @Config(shadows = PortraitBuild.class)
-    public void j15_aPortraitBuildShowsWhoIsLoggedInUnderTheAppIcon() throws Exception {
+    public void aPortraitBuildShowsWhoIsLoggedInUnderTheAppIcon() throws Exception {
         LocationGroupListActivity groups = Journeys.locationGroups();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, groups.getRequestedOrientation());
         assertFalse(item(groups, R.id.action_rfid_reader_status).isVisible());
@@ -987,10 +972,9 @@ public class StartJobsTest {
                 "Event or venue: N/A", "Location: N/A", "Menu: N/A", "User: N/A", "Asset ID: ASTRO19-000001")));
     }
 
-    // J16
 
     @Test
-    public void j16_afterABootTheAppStartsOverToTheCompanyLogin() throws Exception {
+    public void afterABootTheAppStartsOverToTheCompanyLogin() throws Exception {
         Host.device();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent start = nextStarted(STEP);
@@ -1001,10 +985,9 @@ public class StartJobsTest {
         assertTrue(String.valueOf(next), next instanceof CompanyLoginActivity);
     }
 
-    // J17
 
     @Test
-    public void j17_powerInAndOutIsToldAndSetsUpTheUhfReader() throws Exception {
+    public void powerInAndOutIsToldAndSetsUpTheUhfReader() throws Exception {
         UsbDevice uhf = plug(uhfReader(), true);
         Host.app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Host.idle();

@@ -156,10 +156,9 @@ public class UpdateJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
     }
 
-    // J139 + J137
 
     @Test
-    public void j137_aPublishedVersionShowsTheUpdateItemWhichDownloadsItAndOpensTheInstaller() throws Exception {
+    public void aPublishedVersionShowsTheUpdateItemWhichDownloadsItAndOpensTheInstaller() throws Exception {
         byte[] apk = apkBytes();
         publish(148, 147, apk);
         signatures(OUR_KEY);
@@ -177,7 +176,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void j139_theUpdateItemHidesAgainWhenTheServerNamesNoNewerVersion() throws Exception {
+    public void theUpdateItemHidesAgainWhenTheServerNamesNoNewerVersion() throws Exception {
         publish(148, 147, apkBytes());
         CompanyLoginActivity login = Journeys.companyLogin();
         statusReport();
@@ -189,7 +188,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void j137_withNoNewerVersionTheRefreshSaysUpToDate() throws Exception {
+    public void withNoNewerVersionTheRefreshSaysUpToDate() throws Exception {
         CompanyLoginActivity login = Journeys.companyLogin();
         Journeys.action(login, R.id.action_refresh);
         assertTrue(Host.waitFor(Journeys.STEP, () -> login.getString(R.string.msg_app_up_to_date)
@@ -199,7 +198,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void j137_aDownloadSignedWithAnotherKeyIsDeletedAndNotInstalled() throws Exception {
+    public void aDownloadSignedWithAnotherKeyIsDeletedAndNotInstalled() throws Exception {
         publish(148, 147, apkBytes());
         signatures(new Signature("0badc0de"));
         CompanyLoginActivity login = Journeys.companyLogin();
@@ -210,7 +209,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void j137_failedChecksAndDownloadsShowTheirMessage() throws Exception {
+    public void failedChecksAndDownloadsShowTheirMessage() throws Exception {
         // The version is published, but its file is not in the bucket.
         synchronized (server) {
             server.data().getAsJsonObject("app").addProperty("apkVersion", 148);
@@ -230,7 +229,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void j137_theUpdateItemAsksForStorageFirst() throws Exception {
+    public void theUpdateItemAsksForStorageFirst() throws Exception {
         publish(148, 147, apkBytes());
         signatures(OUR_KEY);
         CompanyLoginActivity login = Journeys.companyLogin();
@@ -258,10 +257,9 @@ public class UpdateJobsTest {
         assertInstallerFor(installer(), apkBytes());
     }
 
-    // J138
 
     @Test
-    public void j138_aRequiredVersionBlocksTheScreenUntilItsUpdateIsInstalled() throws Exception {
+    public void aRequiredVersionBlocksTheScreenUntilItsUpdateIsInstalled() throws Exception {
         byte[] apk = apkBytes();
         publish(148, 148, apk);
         signatures(OUR_KEY);

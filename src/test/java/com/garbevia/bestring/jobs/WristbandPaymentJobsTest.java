@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Jobs J49-J54: wristbands of the "Summer Festival" pay orders, tapped on the RFID reader
+ * Wristbands of the "Summer Festival" pay orders, tapped on the RFID reader
  * stand-in, against the local server (started anew for each test: payments change balances).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +159,7 @@ public class WristbandPaymentJobsTest {
     }
 
     @Test
-    public void j50_j51_aWristbandTapPaysFromPatronFundsAndTheServerBalanceGoesDown() throws Exception {
+    public void aWristbandTapPaysFromPatronFundsAndTheServerBalanceGoesDown() throws Exception {
         ShoppingCartActivity cart = pay(festival(), "Water");
         assertEquals("$2.05", text(cart, R.id.order_total));
         assertEquals(View.GONE, cart.findViewById(R.id.message_cashless_tap).getVisibility());
@@ -177,7 +177,7 @@ public class WristbandPaymentJobsTest {
     }
 
     @Test
-    public void j52_sponsorFundsPayFirstAndPatronFundsTheRest() throws Exception {
+    public void sponsorFundsPayFirstAndPatronFundsTheRest() throws Exception {
         ShoppingCartActivity cart = pay(festival(), "Hot Dog", "Hot Dog");
         assertEquals("$12.30", text(cart, R.id.order_total));
         tapWristband(cart, ADA, "1234");
@@ -197,7 +197,7 @@ public class WristbandPaymentJobsTest {
     }
 
     @Test
-    public void j53_anItemTokenMakesItsItemFreeAndIsUsedUp() throws Exception {
+    public void anItemTokenMakesItsItemFreeAndIsUsedUp() throws Exception {
         ShoppingCartActivity cart = pay(festival(), "Festival Beer");
         assertEquals("$8.20", text(cart, R.id.order_total));
         tapWristband(cart, ADA, "1234");
@@ -213,7 +213,7 @@ public class WristbandPaymentJobsTest {
     }
 
     @Test
-    public void j54_anOpenLoopCardOnTheWristbandPaysWhenNoFundsAreLeft() throws Exception {
+    public void anOpenLoopCardOnTheWristbandPaysWhenNoFundsAreLeft() throws Exception {
         onServer(ADA, tag -> {
             tag.getAsJsonObject("patronLoadedFunds").addProperty("balance", 0);
             tag.getAsJsonArray("sponsorLoadedFunds").get(0).getAsJsonObject().addProperty("balance", 0);
@@ -231,7 +231,7 @@ public class WristbandPaymentJobsTest {
     }
 
     @Test
-    public void j49_j47_wristbandFundsPayPartAndACardSwipedForTheSplitPaysTheRest() throws Exception {
+    public void wristbandFundsPayPartAndACardSwipedForTheSplitPaysTheRest() throws Exception {
         PaymentJobsTest.plugCardReader();
         ShoppingCartActivity cart = pay(festival(), "Hot Dog", "Hot Dog");
         tapWristband(cart, SMALL, "2468");
@@ -258,7 +258,7 @@ public class WristbandPaymentJobsTest {
 
     /** An unknown wristband and a wrong PIN give their messages; nothing is paid. */
     @Test
-    public void j50_anUnknownWristbandOrAWrongPinIsRefused() throws Exception {
+    public void anUnknownWristbandOrAWrongPinIsRefused() throws Exception {
         ShoppingCartActivity cart = pay(festival(), "Water");
         Host.click(cart, R.id.btn_cashless);
         presentTag("04FFFFFFFFFF01");
@@ -275,7 +275,7 @@ public class WristbandPaymentJobsTest {
 
     /** A disabled wristband is declined by the server, whose message shows; nothing is taken. */
     @Test
-    public void j51_aDisabledWristbandIsDeclined() throws Exception {
+    public void aDisabledWristbandIsDeclined() throws Exception {
         ShoppingCartActivity cart = pay(festival(), "Water");
         tapWristband(cart, "04C3D4E5F6A7B2", "9876");
         noTip(cart);

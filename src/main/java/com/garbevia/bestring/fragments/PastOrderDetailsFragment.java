@@ -442,9 +442,9 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
         }
     }
 
-    private Order getSelectedOrderObject(HistoricalOrder selectedHistoricalOrder) {
-        // Side effect: for a BATCHED order, its BatchedOrder row is deleted by order id. This
-        // happens once the server has approved the void, or once the void is queued locally.
+    private void deleteBatchedOrder(HistoricalOrder selectedHistoricalOrder) {
+        // For a BATCHED order, its BatchedOrder row is deleted by order id. This happens once the
+        // server has approved the void, or once the void is queued locally.
         if (selectedHistoricalOrder.getStatus() == OrderStatus.BATCHED) {
             BatchedOrder batchedOrder = new BatchedOrder();
             batchedOrder.setOrderId(selectedHistoricalOrder.getOrderId());
@@ -452,8 +452,6 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
             BatchedOrderDao dao = new BatchedOrderDao(getContext());
             dao.delete(batchedOrder);
         }
-
-        return new Gson().fromJson(selectedHistoricalOrder.getOrderJson(), Order.class);
     }
 
     /**
@@ -542,7 +540,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
             // The reason is sent as its ordinal, so reordering VoidReason changes the value the
             // server receives.
             params.put("reason", VoidReason.MANUAL_VOID.ordinal());
-            // The BatchedOrder row is removed only after the outcome is known; see getSelectedOrderObject.
+            // The BatchedOrder row is removed only after the outcome is known; see deleteBatchedOrder.
             params.put("order", new Gson().fromJson(selectedHistoricalOrder.getOrderJson(), Order.class));
 
             VolleyManager.executeOrderServerRequest(
@@ -556,7 +554,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                         // Anything else leaves the status unchanged and shows a failure alert.
                         if (response.code == FCSResponse.Code.OK && response.content != null &&
                                 response.content.getPaymentResult() == ProcessedPaymentResult.APPROVED) {
-                            getSelectedOrderObject(selectedHistoricalOrder);
+                            deleteBatchedOrder(selectedHistoricalOrder);
                             selectedHistoricalOrder.setStatus(OrderStatus.VOIDED);
 
                             HistoricalOrderDao dao = new HistoricalOrderDao(getActivity());
@@ -583,7 +581,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                         VoidedOrderDao voidedOrderDao = new VoidedOrderDao(getActivity());
                         voidedOrderDao.save(voidedOrder);
 
-                        getSelectedOrderObject(selectedHistoricalOrder);
+                        deleteBatchedOrder(selectedHistoricalOrder);
                         selectedHistoricalOrder.setStatus(OrderStatus.VOID_BATCHED);
 
                         HistoricalOrderDao historicalOrderDao = new HistoricalOrderDao(getActivity());

@@ -121,15 +121,13 @@ public class AdminCodeEntryDialog extends DialogFragment {
 		if (inputText.getText().toString().equals(adminCode)) {
 			// The keyboard is hidden before dismiss, while the input still has its window token.
 			hideSoftKeyboard(getActivity());
-			AdminCodeEntryDialogListener listener = mListener;
-			// After recreation the field is empty; fall back to a host that implements the listener.
-			if (listener == null && getTargetFragment() instanceof AdminCodeEntryDialogListener) {
-				listener = (AdminCodeEntryDialogListener) getTargetFragment();
-			} else if (listener == null && getActivity() instanceof AdminCodeEntryDialogListener) {
-				listener = (AdminCodeEntryDialogListener) getActivity();
+			// After recreation the field is empty; fall back to a host activity that implements the
+			// listener.
+			if (mListener == null && getActivity() instanceof AdminCodeEntryDialogListener) {
+				mListener = (AdminCodeEntryDialogListener) getActivity();
 			}
-			if (listener != null) {
-				listener.onAdminCodeEntered(AdminCodeEntryDialog.this);
+			if (mListener != null) {
+				mListener.onAdminCodeEntered(AdminCodeEntryDialog.this);
 			}
 			dismiss();
 		} else {

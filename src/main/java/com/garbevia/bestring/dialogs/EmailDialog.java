@@ -89,9 +89,7 @@ public class EmailDialog extends DialogFragment implements TextWatcher {
     @OnClick(R.id.btn_ok)
     void onOKClick() {
         // The listener gets the raw text before the keyboard is hidden and the dialog dismissed.
-        if (mListener == null && getActivity() instanceof EmailDialogListener) {
-            mListener = (EmailDialogListener) getActivity();
-        }
+        // The listener is lost when the dialog is recreated; OK then does nothing.
         if (mListener != null) {
             mListener.onEmailEntered(inputEmail.getText().toString());
         }

@@ -362,7 +362,7 @@ public class EditTipDialog extends DialogFragment implements TextWatcher {
             if (parsed <= MAX_AMOUNT) {
                 // Always two decimals and at least one integer digit, so 0.5 becomes "0.50".
                 String formatted = new DecimalFormat("0.00",
-                        DecimalFormatSymbols.getInstance(Locale.ROOT)).format(parsed);
+                        DecimalFormatSymbols.getInstance(Locale.US)).format(parsed);
 
                 current = formatted;
                 customTipInput.setText(formatted);

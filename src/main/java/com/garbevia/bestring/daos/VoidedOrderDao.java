@@ -117,6 +117,25 @@ public class VoidedOrderDao extends BaseDao<VoidedOrder> {
         }
     }
 
+    /**
+     * Delete and insert share one transaction, so if the insert fails the delete is rolled back
+     * and the void stays queued.
+     */
+    public void moveOrderToEnd(VoidedOrder oldRow, VoidedOrder voidedOrder) throws SQLiteException {
+        synchronized (VoidedOrderDao.class) {
+            SQLiteDatabase db = getWritableDatabase();
+            try {
+                db.beginTransaction();
+                delete(oldRow, db);
+                save(voidedOrder, db);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
+        }
+    }
+
     @Override
     protected String getTableName() {
         return "VOIDED_ORDER";

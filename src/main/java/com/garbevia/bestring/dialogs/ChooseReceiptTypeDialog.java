@@ -22,8 +22,8 @@ public class ChooseReceiptTypeDialog extends DialogFragment {
     private ChooseReceiptTypeListener chooseReceiptTypeListener;
 
     /**
-     * The listener is kept only in a field, not in the arguments bundle, and newInstance is the
-     * only place that sets it; after recreation it is null and a tap does nothing.
+     * The listener is kept only in a field, not in the arguments bundle; after recreation it is
+     * taken from the target fragment, and without one a tap does nothing.
      */
     public static ChooseReceiptTypeDialog newInstance(ChooseReceiptTypeListener chooseReceiptTypeListener){
         ChooseReceiptTypeDialog dialog = new ChooseReceiptTypeDialog();
@@ -37,6 +37,8 @@ public class ChooseReceiptTypeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (chooseReceiptTypeListener == null && getTargetFragment() instanceof ChooseReceiptTypeListener)
+            chooseReceiptTypeListener = (ChooseReceiptTypeListener) getTargetFragment();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.dlg_title_choose_receipt_to_print)
                 .setItems(R.array.print_options, (dialog, which) -> {

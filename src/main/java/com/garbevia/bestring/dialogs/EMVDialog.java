@@ -370,19 +370,24 @@ public class EMVDialog extends DialogFragment
         Log.d(TAG, "@@@@@@@@@onRequestSetAmount");
 
         BBDeviceController.CurrencyCharacter[] currencyCharacters;
-        // Any currency other than GBP or EUR shows the dollar character.
+        String currencyCode;
+        // Any currency other than GBP or EUR shows the dollar character and the US dollar's ISO
+        // 4217 number.
         switch (ShoppingCart.getInstance().getShoppingCartCurrency()) {
             default:
                 currencyCharacters = new BBDeviceController.CurrencyCharacter[]
                         { BBDeviceController.CurrencyCharacter.DOLLAR };
+                currencyCode = "840";
                 break;
             case GBP:
                 currencyCharacters = new BBDeviceController.CurrencyCharacter[]
                         { BBDeviceController.CurrencyCharacter.POUND };
+                currencyCode = "826";
                 break;
             case EUR:
                 currencyCharacters = new BBDeviceController.CurrencyCharacter[]
                         { BBDeviceController.CurrencyCharacter.EURO };
+                currencyCode = "978";
                 break;
         }
 
@@ -395,7 +400,7 @@ public class EMVDialog extends DialogFragment
         param.put("amount", amount);
         param.put("cashbackAmount", "0");
         param.put("transactionType", BBDeviceController.TransactionType.GOODS);
-        param.put("currencyCode", "840");
+        param.put("currencyCode", currencyCode);
         param.put("currencyCharacters", currencyCharacters);
 
         boolean result = EmvSwipeReader.getBbDeviceController().setAmount(param);

@@ -47,6 +47,16 @@ public class SelectPrintItemsDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system without its tab, it has nothing to show, so it closes.
+        if (mTab == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_select_print_items, null);
         ButterKnife.bind(this, contentView);

@@ -191,6 +191,9 @@ public class SendEmailOrderDialog extends DialogFragment {
             emailTo = newEmailInput.getText().toString();
         }
 
+        // After recreation the field is empty; the host is then the target fragment.
+        if (sendEmailOrderDialogListener == null && getTargetFragment() instanceof SendEmailOrderDialogListener)
+            sendEmailOrderDialogListener = (SendEmailOrderDialogListener) getTargetFragment();
         sendEmailOrderDialogListener.onSendEmailOrderClick(emailTo);
 
         // Hidden before dismiss, while the input's window token is still attached.

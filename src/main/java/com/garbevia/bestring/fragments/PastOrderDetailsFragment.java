@@ -322,6 +322,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
             }
 
             SendEmailOrderDialog sendEmailOrderDlg = SendEmailOrderDialog.newInstance(emailAddress, this);
+            sendEmailOrderDlg.setTargetFragment(this, 0);
             sendEmailOrderDlg.show(getParentFragmentManager(), "SendEmailOrderDialog");
         }
     }
@@ -329,6 +330,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
     private void chooseReceiptCopy() {
         if (selectedHistoricalOrder != null) {
             ChooseReceiptTypeDialog chooseReceiptTypeDlg = ChooseReceiptTypeDialog.newInstance(this);
+            chooseReceiptTypeDlg.setTargetFragment(this, 0);
             chooseReceiptTypeDlg.show(getParentFragmentManager(), "ChooseReceiptTypeDialog");
         }
     }

@@ -33,6 +33,7 @@ public class Printer extends BaseModel implements Comparable<Printer>, Parcelabl
         ipAddress = in.readString();
         macAddress = in.readString();
         usingCUPS = in.readByte() != 0;
+        setId(in.readLong());
     }
 
     public void writeToParcel(Parcel dest, int flags) {
@@ -43,6 +44,7 @@ public class Printer extends BaseModel implements Comparable<Printer>, Parcelabl
         dest.writeString(ipAddress);
         dest.writeString(macAddress);
         dest.writeByte((byte) (usingCUPS ? 1 : 0));
+        dest.writeLong(getId());
     }
 
     public int describeContents() {

@@ -532,8 +532,9 @@ public class ShoppingCartItem extends BaseModel
 		this.finalPrice = finalPrice;
 
 		// Current discounts are replayed in sorted order through addDiscount onto an empty list,
-		// starting from the undiscounted price built above. Non-current ones survive only when
-		// matching.
+		// starting from the undiscounted price built above. A current one of a type that
+		// addDiscount leaves alone, such as a coupon's share, is kept as it was. Non-current ones
+		// survive only when matching.
 		List<OrderItemDiscount> currentDiscounts = new ArrayList<>(discounts);
 		Collections.sort(currentDiscounts);
 
@@ -544,7 +545,12 @@ public class ShoppingCartItem extends BaseModel
 		{
 			if(orderItemDiscount.isCurrent())
 			{
-				addDiscount(orderItemDiscount.getType(), orderItemDiscount.getPercentage(), needToMatch);
+				if (orderItemDiscount.getType() == DiscountType.COUPON_DISCOUNTED
+						|| orderItemDiscount.getType() == DiscountType.COMBO_DISCOUNTED
+						|| orderItemDiscount.getType() == DiscountType.NO_DISCOUNT)
+					discounts.add(orderItemDiscount);
+				else
+					addDiscount(orderItemDiscount.getType(), orderItemDiscount.getPercentage(), needToMatch);
 			}
 			else if(needToMatch)
 			{

@@ -197,8 +197,7 @@ public class VoidedOrderUploadService extends Service {
     currentOrder.setId(0L);
 
     try {
-      dao.delete(orderCopy);
-      dao.save(currentOrder);
+      dao.moveOrderToEnd(orderCopy, currentOrder);
     } catch (SQLiteException e) {
       Log.e(TAG, "Move transaction to end failed, could not save it");
       FirebaseCrashlytics.getInstance().recordException(e);

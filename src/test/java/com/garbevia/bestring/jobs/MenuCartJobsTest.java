@@ -37,6 +37,7 @@ import com.garbevia.bestring.activities.MenuActivity;
 import com.garbevia.bestring.activities.MenuListActivity;
 import com.garbevia.bestring.activities.ShoppingCartActivity;
 import com.garbevia.bestring.activities.UserLoginActivity;
+import com.garbevia.bestring.dialogs.CouponDialog;
 import com.garbevia.bestring.dialogs.CustomProductDialog;
 import com.garbevia.bestring.dialogs.ModifyShoppingCartItemDialog;
 import com.garbevia.bestring.dialogs.OrderNoteDialog;
@@ -646,6 +647,45 @@ public class MenuCartJobsTest {
         assertEquals("$14.00", text(cart, R.id.subtotal));
     }
 
+    // A coupon's share stays on a line whose modifiers are edited, so the coupon applied again
+    // covers that line at its new price
+    @Test
+    public void couponedLineEditedThroughItsModifiersTakesTheCouponAgain() throws Exception {
+        MenuActivity menu = toMenu();
+        tapCategory(menu, "Food");
+        tapProduct(menu, "Burger");
+        Host.click(Host.dialog(menu, ModifiersDialog.class).getDialog().findViewById(R.id.btn_ok));
+        ShoppingCartActivity cart = openCart(menu);
+        applyCoupon(cart);
+        ListView items = cart.findViewById(R.id.items_list);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Host.click(Host.dialog(cart, ModifyShoppingCartItemDialog.class).getDialog().findViewById(R.id.btn_edit));
+        ModifiersDialog modifiers = Host.dialog(cart, ModifiersDialog.class);
+        Host.idle();
+        check(modifiers.getDialog().findViewById(R.id.list_view), "Add Bacon +$2.00");
+        Host.click(modifiers.getDialog().findViewById(R.id.btn_ok));
+        ShoppingCartItem item = ShoppingCart.getInstance().getShoppingCartItems().get(0);
+        assertNotNull(item.getCouponDiscount(701));
+
+        applyCoupon(cart);
+        assertEquals(0, new BigDecimal("9").compareTo(item.getTotalPrice()));
+    }
+
+    // A product's modifier choice open while the screen is recreated closes; the product is
+    // chosen again
+    @Test
+    public void modifierChoiceOpenWhileTheMenuIsRecreatedCloses() throws Exception {
+        MenuActivity menu = toMenu();
+        tapCategory(menu, "Food");
+        tapProduct(menu, "Burger");
+        assertNotNull(Host.dialog(menu, ModifiersDialog.class));
+        menu.recreate();
+        MenuActivity recreated = (MenuActivity) controller(menu).get();
+        Host.idle();
+        assertNull(Host.dialog(recreated, ModifiersDialog.class));
+        assertEquals(0, ShoppingCart.getInstance().getItemsCounter());
+    }
+
     // Editing a combo line
     @Test
     public void cartComboLineIsEditedThroughItsSelections() throws Exception {
@@ -683,6 +723,13 @@ public class MenuCartJobsTest {
             }
         }
         throw new AssertionError(list + " " + id);
+    }
+
+    private static void applyCoupon(ShoppingCartActivity cart) {
+        Host.click(cart, R.id.btn_apply_coupon);
+        CouponDialog coupons = Host.dialog(cart, CouponDialog.class);
+        shadowOf((ListView) coupons.getDialog().findViewById(R.id.coupons)).performItemClick(0);
+        Host.click(coupons.getDialog().findViewById(R.id.btn_ok));
     }
 
     private static ShoppingCartActivity openCart(MenuActivity menu) throws Exception {

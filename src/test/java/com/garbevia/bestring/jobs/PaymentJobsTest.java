@@ -274,6 +274,26 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void aChipCardOnAPoundMenuIsChargedInPounds() throws Exception {
+        synchronized (server) {
+            server.data().getAsJsonArray("menus").get(0).getAsJsonObject().addProperty("currency", "1");
+        }
+        try {
+            plugCardReader();
+            ShoppingCartActivity cart = pay(Journeys.toMenu(), "Draft Lager");
+            Host.click(cart, R.id.btn_credit);
+            noTip(cart);
+            waitDialog(cart, EMVDialog.class);
+            assertTrue(Host.waitFor(Journeys.STEP, () -> BBDeviceController.calls.stream()
+                    .anyMatch(call -> call.startsWith("setAmount") && call.contains("currencyCode=826"))));
+        } finally {
+            synchronized (server) {
+                server.data().getAsJsonArray("menus").get(0).getAsJsonObject().addProperty("currency", "0");
+            }
+        }
+    }
+
+    @Test
     public void aTappedCardTheServerDeclinesShowsItsMessageAndIsRemembered() throws Exception {
         plugCardReader();
         ShoppingCartActivity cart = pay(Journeys.toMenu(), "IPA");

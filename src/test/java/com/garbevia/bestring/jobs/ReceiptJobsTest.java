@@ -3,13 +3,16 @@ package com.garbevia.bestring.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,8 +37,12 @@ import com.garbevia.bestring.enums.DiscountType;
 import com.garbevia.bestring.enums.FetchType;
 import com.garbevia.bestring.enums.TabStatus;
 import com.garbevia.bestring.models.DisplayTab;
+import com.garbevia.bestring.models.Order;
+import com.garbevia.bestring.models.ReceiptOptions;
+import com.garbevia.bestring.models.ShoppingCart;
 import com.garbevia.bestring.models.Tab;
 import com.garbevia.bestring.models.TabProduct;
+import com.garbevia.bestring.printutils.ReceiptCopyType;
 import com.garbevia.bestring.services.HeartbeatService;
 import com.garbevia.bestring.dialogs.AdminCodeEntryDialog;
 import com.garbevia.bestring.dialogs.CashCalculatorInputDialog;
@@ -63,8 +70,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -147,6 +157,17 @@ public class ReceiptJobsTest {
         assertEquals(0, new BigDecimal("16.61").compareTo(payment.get("amount").getAsBigDecimal()));
         assertTrue(Host.waitFor(10000, () -> StarIOPort.printedImages.size() == 2));
         keep("tip-receipt", StarIOPort.printedImages);
+        // Blank stretches feed as many rows as they take on the receipt, however long.
+        Order processed = Host.dialog(cart, PaymentCompleteDialog.class).getArguments().getParcelable("processed_order");
+        Bitmap receipt = ReflectionHelpers.callStaticMethod(Class.forName("com.garbevia.bestring.printutils.ReceiptBitmapUtils"), "buildBitmapReceipt",
+                ClassParameter.from(Context.class, cart),
+                ClassParameter.from(ReceiptOptions.class, ShoppingCart.getInstance().getMenu().getReceiptOptions()),
+                ClassParameter.from(Order.class, processed), ClassParameter.from(ReceiptCopyType.class, ReceiptCopyType.CUSTOMER_COPY));
+        assertEquals(receipt.getHeight() + "", Files.readAllLines(StarIOPort.printedImages.get(0).toPath(),
+                java.nio.charset.StandardCharsets.ISO_8859_1).get(1).split(" ")[1]);
+        // Each copy is cut off after it.
+        byte[] job = StarIOPort.printedJobs.get(0);
+        assertEquals("[27, 100, 2]", Arrays.toString(Arrays.copyOfRange(job, job.length - 3, job.length)));
     }
 
     // Clearing the tip at payment also takes a gratuity entered on the cart off the total.
@@ -496,6 +517,21 @@ public class ReceiptJobsTest {
     }
 
 
+    // The print dialog open while the tabs screen is recreated closes; the tab is picked again.
+    @Test
+    public void tabPrintDialogOpenWhileTheScreenIsRecreatedCloses() throws Exception {
+        MenuActivity menu = Journeys.toMenu();
+        starPrinter(menu);
+        newTab(menu, "Grey", "Soda");
+        TabsHomeActivity tabs = tabs(menu);
+        tickTab(tabs, "GREY");
+        Host.click(tabs, R.id.btn_print_tab);
+        assertTrue(Host.waitFor(10000, () -> tabs.getFragmentManager().findFragmentByTag("SelectPrintItemsDialog") != null));
+        tabs.recreate();
+        Activity recreated = recreated(tabs);
+        assertNull(recreated.getFragmentManager().findFragmentByTag("SelectPrintItemsDialog"));
+    }
+
     // A past order is printed again, the copy the person picks.
     @Test
     public void pastOrderIsReprinted() throws Exception {
@@ -512,6 +548,34 @@ public class ReceiptJobsTest {
         Host.idle();
         assertTrue(Host.waitFor(10000, () -> StarIOPort.printedImages.size() == 1));
         keep("reprint", StarIOPort.printedImages);
+    }
+
+    // The copy and e-mail choices open while the past orders screen is recreated still print and
+    // send the order.
+    @Test
+    public void pastOrderChoicesStillWorkAfterTheScreenIsRecreated() throws Exception {
+        MenuActivity menu = Journeys.toMenu();
+        starPrinter(menu);
+        payByCardNoReceipt(cart(menu, "IPA"));
+        PastOrdersActivity orders = pastOrder(menu);
+        Host.click(orders, R.id.btn_print);
+        orders.recreate();
+        PastOrdersActivity recreated = recreated(orders);
+        androidx.fragment.app.DialogFragment choice = (androidx.fragment.app.DialogFragment)
+                recreated.getSupportFragmentManager().findFragmentByTag("ChooseReceiptTypeDialog");
+        ListView copies = ((AlertDialog) choice.getDialog()).getListView();
+        copies.performItemClick(onScreen(copies, 0), 0, 0);
+        assertTrue(Host.waitFor(10000, () -> StarIOPort.printedImages.size() == 1));
+
+        Host.click(recreated, R.id.btn_send_email);
+        recreated.recreate();
+        PastOrdersActivity again = recreated(recreated);
+        androidx.fragment.app.DialogFragment email = (androidx.fragment.app.DialogFragment)
+                again.getSupportFragmentManager().findFragmentByTag("SendEmailOrderDialog");
+        View dialog = email.getDialog().getWindow().getDecorView();
+        Host.type(dialog, R.id.new_email_input, "boss@example.com");
+        Host.click(dialog.findViewById(R.id.btn_ok));
+        assertTrue(Host.waitFor(10000, () -> Host.dialogTexts().contains(again.getString(R.string.dlg_title_send_email_success))));
     }
 
     // A past order is e-mailed to the address the person types; the server keeps it.
@@ -779,6 +843,15 @@ public class ReceiptJobsTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The screen that a recreation of this one made, settled. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreated(T screen) {
+        Host.idle();
+        T recreated = (T) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).get();
+        assertNotSame(screen, recreated);
+        return recreated;
     }
 
     /** Copies the printed images where a person can look at them. */

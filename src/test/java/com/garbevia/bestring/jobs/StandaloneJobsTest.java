@@ -596,6 +596,26 @@ public class StandaloneJobsTest {
     }
 
     @Test
+    public void theThankYouOpenWhileTheKioskIsRecreatedEndsTheOrder() throws Exception {
+        MenuActivity menu = readyRegister();
+        CupsPrinter cups = CupsPrinter.start(631);
+        try {
+            StandaloneMenuActivity kiosk = startOrder(enterStandalone(menu, "KIOSK-7"), R.id.btn_dine_in);
+            tapCategory(kiosk, "Food");
+            tapProduct(kiosk, "Fries");
+            checkout(kiosk, "Ada", "");
+            BBDeviceController.presentTap("4000056655665556", "LOVELACE/ADA", "3012");
+            awaitCountdown(StartJobsTest.awaitDialog(kiosk, ThankYouDialog.class));
+            kiosk.recreate();
+            Activity recreated = ReceiptJobsTest.recreated(kiosk);
+            assertTrue(recreated.isFinishing());
+            assertTrue(ShoppingCart.getInstance().getShoppingCartItems().isEmpty());
+        } finally {
+            cups.stop();
+        }
+    }
+
+    @Test
     public void aKitchenTicketThatCannotBeSentIsRetriedBeforeTheThankYouCloses() throws Exception {
         MenuActivity menu = readyRegister();
         StandaloneMenuActivity kiosk = startOrder(enterStandalone(menu, "KIOSK-7"), R.id.btn_dine_in);

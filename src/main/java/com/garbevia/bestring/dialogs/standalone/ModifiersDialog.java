@@ -63,6 +63,14 @@ public class ModifiersDialog extends DialogFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Rebuilt by the system without its lists and listener, it has nothing to show, so it
+        // closes.
+        if (modifiers == null) {
+            setShowsDialog(false);
+            dismiss();
+            return;
+        }
+
         // A null selection is treated as empty.
         if (selectedModifiers == null) {
             selectedModifiers = new ArrayList<>();

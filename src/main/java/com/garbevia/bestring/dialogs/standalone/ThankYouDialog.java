@@ -58,6 +58,19 @@ public class ThankYouDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system without its order, whose printing the instance before it started:
+        // it closes at once, as at the end of its countdown.
+        if (processedOrder == null) {
+            printingSent = true;
+            setShowsDialog(false);
+            dismiss();
+            listener.onThankYouDialogDismissed();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_standalone_thank_you, null);
         ButterKnife.bind(this, contentView);

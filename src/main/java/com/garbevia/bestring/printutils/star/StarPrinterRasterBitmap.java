@@ -179,7 +179,7 @@ public class StarPrinterRasterBitmap {
 
                 if (len != 0) {
                     while (skipRowBuffer >= 255) {
-                        byte[] cc = new byte[]{};
+                        byte[] cc = new byte[]{0x1B, 0x49, (byte) 255};
                         out.write(cc);
                         skipRowBuffer -= 255;
                     }
@@ -196,7 +196,7 @@ public class StarPrinterRasterBitmap {
                 }
             }
             while (skipRowBuffer >= 255) {
-                byte[] cc = new byte[]{};
+                byte[] cc = new byte[]{0x1B, 0x49, (byte) 255};
                 out.write(cc);
                 skipRowBuffer -= 255;
             }

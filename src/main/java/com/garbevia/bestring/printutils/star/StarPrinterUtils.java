@@ -32,7 +32,7 @@ public class StarPrinterUtils {
 
     private static final String PORT_SETTINGS = "TCP:";
 
-    private static final byte[] CUT_PAPER = new byte[]{};
+    private static final byte[] CUT_PAPER = new byte[]{27, 100, 2};
 
     private static final byte[] CASH_DRAWER = new byte[]{0x07};
 

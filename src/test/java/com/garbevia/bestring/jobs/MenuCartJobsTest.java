@@ -679,9 +679,7 @@ public class MenuCartJobsTest {
         tapCategory(menu, "Food");
         tapProduct(menu, "Burger");
         assertNotNull(Host.dialog(menu, ModifiersDialog.class));
-        menu.recreate();
-        MenuActivity recreated = (MenuActivity) controller(menu).get();
-        Host.idle();
+        MenuActivity recreated = ReceiptJobsTest.recreate(menu);
         assertNull(Host.dialog(recreated, ModifiersDialog.class));
         assertEquals(0, ShoppingCart.getInstance().getItemsCounter());
     }

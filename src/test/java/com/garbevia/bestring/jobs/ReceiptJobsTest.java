@@ -527,8 +527,7 @@ public class ReceiptJobsTest {
         tickTab(tabs, "GREY");
         Host.click(tabs, R.id.btn_print_tab);
         assertTrue(Host.waitFor(10000, () -> tabs.getFragmentManager().findFragmentByTag("SelectPrintItemsDialog") != null));
-        tabs.recreate();
-        Activity recreated = recreated(tabs);
+        Activity recreated = recreate(tabs);
         assertNull(recreated.getFragmentManager().findFragmentByTag("SelectPrintItemsDialog"));
     }
 
@@ -559,8 +558,7 @@ public class ReceiptJobsTest {
         payByCardNoReceipt(cart(menu, "IPA"));
         PastOrdersActivity orders = pastOrder(menu);
         Host.click(orders, R.id.btn_print);
-        orders.recreate();
-        PastOrdersActivity recreated = recreated(orders);
+        PastOrdersActivity recreated = recreate(orders);
         androidx.fragment.app.DialogFragment choice = (androidx.fragment.app.DialogFragment)
                 recreated.getSupportFragmentManager().findFragmentByTag("ChooseReceiptTypeDialog");
         ListView copies = ((AlertDialog) choice.getDialog()).getListView();
@@ -568,8 +566,7 @@ public class ReceiptJobsTest {
         assertTrue(Host.waitFor(10000, () -> StarIOPort.printedImages.size() == 1));
 
         Host.click(recreated, R.id.btn_send_email);
-        recreated.recreate();
-        PastOrdersActivity again = recreated(recreated);
+        PastOrdersActivity again = recreate(recreated);
         androidx.fragment.app.DialogFragment email = (androidx.fragment.app.DialogFragment)
                 again.getSupportFragmentManager().findFragmentByTag("SendEmailOrderDialog");
         View dialog = email.getDialog().getWindow().getDecorView();
@@ -845,9 +842,10 @@ public class ReceiptJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The screen that a recreation of this one made, settled. */
+    /** Recreates the screen, as the system does on a configuration change: the new one, settled. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T recreated(T screen) {
+    static <T extends Activity> T recreate(T screen) {
+        screen.recreate();
         Host.idle();
         T recreated = (T) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).get();
         assertNotSame(screen, recreated);

@@ -606,8 +606,7 @@ public class StandaloneJobsTest {
             checkout(kiosk, "Ada", "");
             BBDeviceController.presentTap("4000056655665556", "LOVELACE/ADA", "3012");
             awaitCountdown(StartJobsTest.awaitDialog(kiosk, ThankYouDialog.class));
-            kiosk.recreate();
-            Activity recreated = ReceiptJobsTest.recreated(kiosk);
+            Activity recreated = ReceiptJobsTest.recreate(kiosk);
             assertTrue(recreated.isFinishing());
             assertTrue(ShoppingCart.getInstance().getShoppingCartItems().isEmpty());
         } finally {
